@@ -1,0 +1,90 @@
+package com.app.veganbowls.home.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.app.veganbowls.databinding.ItemLatestVideoBinding
+import com.app.veganbowls.model.Entry
+import com.app.veganbowls.utility.hide
+import com.app.veganbowls.utility.loadImage
+
+/**
+ * Binds each video entry to a row; a tap reports the row's position and that entry's video id.
+ */
+class LatestVideoAdapter(
+    val context: Context,
+    val layoutManager: RecyclerView.LayoutManager,
+    val onVideoClick: (index: Int, videoId: String?) -> Unit
+) : RecyclerView.Adapter<LatestVideoAdapter.ViewHolder>() {
+    private var dataList: List<Entry> = arrayListOf()
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        return ViewHolder(
+            ItemLatestVideoBinding.inflate(
+                LayoutInflater.from(context),
+                parent,
+                false
+            )
+        )
+    }
+
+    override fun getItemCount(): Int {
+        return dataList.size
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.setDataToView(position, dataList[position])
+    }
+
+    inner class ViewHolder(private val binding: ItemLatestVideoBinding) :
+        RecyclerView.ViewHolder(binding.root) {
+        fun setDataToView(position: Int, data: Entry) {
+            // YouTube thumbnail of the video
+            val url = "http://img.youtube.com/vi/${data.videoId}/0.jpg"
+            binding.ivLatestVideo.loadImage(url)
+            val videoId = data.videoId
+            // An empty title hides the title view rather than showing blank text.
+            if (data.title.isNotEmpty()) {
+                binding.tvVideoTitle.text = data.title
+            } else {
+                binding.tvVideoTitle.hide()
+            }
+            // Passes the position this row had when it was bound.
+            itemView.setOnClickListener {
+                onVideoClick(position, videoId)
+            }
+        }
+
+        /**
+         * Only acts under a GridLayoutManager: the row fills the cell width, wraps its height and
+         * gets the same _8sdp margin on all four sides.
+         */
+        private fun setParentLayoutParams() {
+            if (layoutManager is GridLayoutManager) {
+                val mLayoutParams = FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT
+                )
+                val parentMargin =
+                    context.resources.getDimensionPixelSize(com.intuit.sdp.R.dimen._8sdp)
+                mLayoutParams.setMargins(
+                    parentMargin,
+                    parentMargin,
+                    parentMargin,
+                    parentMargin
+                )
+                binding.clParent.layoutParams = mLayoutParams
+            }
+        }
+    }
+
+    /**
+     * Stores the given list itself and redraws every row.
+     */
+    fun doRefresh(dataList: List<Entry>) {
+        this.dataList = dataList
+        notifyDataSetChanged()
+    }
+}
