@@ -377,7 +377,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener, View.OnFocusCh
     }
 
     private fun loginSocialUser(email: String, googleClientId: String) {
-        val jsonObject = HTTPMethods.socialAuthJSON(mobile = email.trim(), unit = SharedPrefsHelper.getStringFromPref("Unit").toInt(), "" + Build.MANUFACTURER + " " + Build.MODEL, Build.VERSION.RELEASE,
+        val jsonObject = HTTPMethods.socialAuthJSON(userEmail = email.trim(), unit_preference = SharedPrefsHelper.getStringFromPref("Unit").toInt(), "" + Build.MANUFACTURER + " " + Build.MODEL, Build.VERSION.RELEASE,
             "1.0.9", SharedPrefsHelper.getFCMToken()!!,  2, googleClientId,"",1, SharedPrefsHelper.getAccessToken().toString(),2)
 
         viewModel.socialLogin(jsonObject)

@@ -90,7 +90,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
     private fun setUpObserver() {
         viewModel.registeredUser.observe(this) {
             when (it) {
-                is NetworkStatus.Failed<*> -> {
+                is NetworkStatus.Failed -> {
                     Globals.hideProgress()
                     Globals.showToast(this@SignUpActivity, it.msg)
                 }
@@ -113,7 +113,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
 
         signInViewModel.socialLoginData().observe(this) {
             when(it) {
-                is NetworkStatus.Failed<*> -> {
+                is NetworkStatus.Failed -> {
                     Globals.hideProgress()
                     Globals.showToast(this@SignUpActivity, it.msg)
                 }

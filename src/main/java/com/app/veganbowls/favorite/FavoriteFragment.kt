@@ -158,7 +158,7 @@ class FavoriteFragment : BaseFragment(), FavoriteAdapter.FavoriteItemActions, Vi
                 is NetworkStatus.Success -> {
                     Globals.hideProgress()
                     var dialogUtil = DialogUtil()
-                    dialogUtil.showSuccessDialog(requireContext(), isBoth = false, isFailed = false)
+                    dialogUtil.showSuccessDialog(requireContext(), isFromShopping = false, isMultiple = false)
                     recipeIdList.clear()
                     // Set before the fetch so the observer skips the progress overlay for this
                     // reload.
@@ -348,7 +348,7 @@ class FavoriteFragment : BaseFragment(), FavoriteAdapter.FavoriteItemActions, Vi
 
     private fun openDeleteDialog(isItemSelected : Boolean) {
         context?.let {
-            DialogUtil().openFavouriteDeleteDialog(isItemSelected = isItemSelected , it, listener = object :
+            DialogUtil().openFavouriteDeleteDialog(isItemSelected = isItemSelected , it, deleteFavouriteItemInterface = object :
                 DialogUtil.DeleteFavouriteItemInterface {
                 override fun onDeleteCheckedItem() {
                     removeSelectedItem()

@@ -14,6 +14,7 @@ import com.app.veganbowls.authentication.SignUpActivity
 import com.app.veganbowls.authentication.viewmodel.SignInViewModel
 import com.app.veganbowls.dashboard.DashboardActivity
 import com.app.veganbowls.databinding.ActivityCompleteSignUpBinding
+import com.app.veganbowls.model.SignUpDataModel
 import com.app.veganbowls.utility.CommonMethods
 import com.app.veganbowls.utility.Globals
 import com.app.veganbowls.utility.SharedPrefsHelper
@@ -63,8 +64,8 @@ class CompleteSignUp : AppCompatActivity(), View.OnClickListener {
             when (it) {
                 is NetworkStatus.Success -> {
                     Globals.hideProgress()
-                    SharedPrefsHelper.setUserDetails(it.data)
-                    SharedPrefsHelper.setAuthToken(it.data!!.access_token)
+                    SharedPrefsHelper.setUserDetails(it.data as SignUpDataModel?)
+                    SharedPrefsHelper.setAuthToken((it.data!! as SignUpDataModel).access_token)
                     finish()
                     val intent = Intent(this, DashboardActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -84,8 +85,8 @@ class CompleteSignUp : AppCompatActivity(), View.OnClickListener {
             when (it) {
                 is NetworkStatus.Success -> {
                     Globals.hideProgress()
-                    SharedPrefsHelper.setUserDetails(it.data)
-                    SharedPrefsHelper.setAuthToken(it.data!!.access_token)
+                    SharedPrefsHelper.setUserDetails(it.data as SignUpDataModel?)
+                    SharedPrefsHelper.setAuthToken((it.data!! as SignUpDataModel).access_token)
                     finish()
                     val intent = Intent(this, DashboardActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK

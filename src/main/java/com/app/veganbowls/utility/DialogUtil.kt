@@ -404,7 +404,7 @@ class DialogUtil {
      * onDelete receives the password field itself; it is hidden, not removed, for login type 2.
      */
     interface DeleteDialogInterface {
-        fun onDelete(etPassword: AppCompatEditText?)
+        fun onDelete(etPassword: AppCompatEditText)
 
         fun onCancel()
     }

@@ -1,0 +1,11 @@
+package com.app.veganbowls.model
+
+class FaqModel {
+    var faqList: ArrayList<FaqData> = ArrayList()
+}
+
+class FaqData {
+    var faq_id: String = ""
+    var question: String = ""
+    var answer: String = ""
+}

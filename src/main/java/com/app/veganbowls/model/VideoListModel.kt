@@ -1,0 +1,11 @@
+package com.app.veganbowls.model
+
+/** The video feed (Atom XML) after XmlToJson: {"feed": {"entry": [...]}}. */
+class VideoListModel {
+    var feed: Feed = Feed()
+}
+
+class Feed {
+    var title: String = ""
+    var entry: ArrayList<Entry> = ArrayList()
+}
