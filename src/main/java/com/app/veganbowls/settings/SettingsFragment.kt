@@ -43,11 +43,11 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
     companion object {
         private var fragment: SettingsFragment? = null
         /**
-         * Returns one cached instance across calls. Each call replaces its arguments with an empty
-         * Bundle.
+         * Returns one cached instance across calls, or a new one while the cached one is still
+         * added to another screen. Each call replaces its arguments with an empty Bundle.
          */
         fun newInstance(): SettingsFragment {
-            if (fragment == null)
+            if (fragment == null || fragment!!.isAdded)
                 fragment = SettingsFragment()
             val args = Bundle()
             fragment?.arguments = args

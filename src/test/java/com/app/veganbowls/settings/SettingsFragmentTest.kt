@@ -1,0 +1,73 @@
+package com.app.veganbowls.settings
+
+import android.content.Intent
+import android.view.View
+import com.app.veganbowls.R
+import com.app.veganbowls.TestSupport
+import com.app.veganbowls.dashboard.DashboardActivity
+import com.app.veganbowls.authentication.SignInActivity
+import com.app.veganbowls.settings.Nav.open
+import com.app.veganbowls.settings.faq.FAQActivity
+import com.app.veganbowls.splash.CompleteSignUp
+import com.app.veganbowls.utility.SharedPrefsHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsFragmentTest {
+    @Test
+    fun userRowsOpenFaqAndLinks() {
+        TestSupport.signIn()
+        val s = Nav.settings()
+        val b = s.mBinding
+        assertEquals(View.VISIBLE, b.clAccountDetail.visibility)
+        assertEquals(View.VISIBLE, b.clSignOut.visibility)
+        assertEquals(View.GONE, b.clSignIn.visibility)
+        val faq = s.requireActivity().open<FAQActivity>(b.clFAQ)
+        TestSupport.waitFor { faq.binding.rvFaq.adapter?.itemCount == 4 }
+        b.clApp.performClick()
+        assertEquals(Intent.ACTION_SEND, shadowOf(s.requireActivity()).nextStartedActivity.action)
+        b.clFeedback.performClick()
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(s.requireActivity()).nextStartedActivity.action)
+    }
+
+    @Test
+    fun guestRowsThenSignedInRows() {
+        val email = TestSupport.newEmail()
+        TestSupport.signIn(email)
+        Nav.guest()
+        val s = Nav.settings()
+        val b = s.mBinding
+        listOf(b.clAccountDetail, b.clSubscription, b.clSignOut).forEach { assertEquals(View.GONE, it.visibility) }
+        assertEquals(View.VISIBLE, b.clSignIn.visibility)
+        val signIn = s.requireActivity().open<SignInActivity>(b.clSignIn)
+        signIn.mBinding.etEmail.setText(email)
+        signIn.mBinding.etPassword.setText("password1")
+        val dash = signIn.open<DashboardActivity>(signIn.mBinding.tvSignIn)
+        dash.mBinding.bottomNav.selectedItemId = R.id.navigation_settings
+        val s2 = dash.supportFragmentManager.findFragmentById(R.id.container) as SettingsFragment
+        assertEquals(View.VISIBLE, s2.mBinding.clSignOut.visibility)
+        assertEquals(View.GONE, s2.mBinding.clSignIn.visibility)
+    }
+
+    @Test
+    fun signOutClearsSessionAndToken() {
+        val token = TestSupport.signIn().access_token
+        val s = Nav.settings()
+        val dash = s.requireActivity()
+        dash.open<CompleteSignUp>(s.mBinding.clSignOut)
+        assertNull(SharedPrefsHelper.getUserDetails())
+        assertEquals("", SharedPrefsHelper.getAuthToken())
+        assertTrue(dash.isFinishing)
+        val c = URL(TestSupport.server.baseUrl() + "faq/list").openConnection() as HttpURLConnection
+        c.setRequestProperty("Authorization", "Bearer $token")
+        assertEquals(401, c.responseCode)
+    }
+}
