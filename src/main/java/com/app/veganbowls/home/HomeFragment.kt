@@ -585,7 +585,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener,
             mBinding.layoutHome.rvLatestPost.isFocusable = false
             mBinding.layoutHome.rvLatestPost.isNestedScrollingEnabled = false
         }
-        latestPostAdapter?.doRefresh(recipeList)
+        latestPostAdapter?.doRefresh(homeModel!!.latestPostData)
 
 
     }

@@ -523,10 +523,10 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
         videoUrl = recipeDetailModel!!.recipeData.video_url
         val uri: Uri = Uri.parse(videoUrl)
         if (videoUrl.contains("watch")) {
-            videoId = uri.getQueryParameter("v").toString()
+            videoId = (uri.getQueryParameter("v") as String?).toString()
             println(videoId)
         } else {
-            videoId = uri.lastPathSegment.toString()
+            videoId = (uri.lastPathSegment as String?).toString()
             println(videoId)
         }
         val thumbnail = "http://img.youtube.com/vi/" + videoId + "/0.jpg"

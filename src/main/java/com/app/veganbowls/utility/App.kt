@@ -10,7 +10,7 @@ import com.squareup.picasso.Picasso
  * Sets up what the screens read from their first line: the preferences store, the logger,
  * Firebase and Picasso.
  */
-class App : Application() {
+open class App : Application() {
     override fun onCreate() {
         super.onCreate()
         SharedPrefsHelper.init(this)

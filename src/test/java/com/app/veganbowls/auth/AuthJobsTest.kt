@@ -41,6 +41,7 @@ import java.time.Duration
 class AuthJobsTest {
     private val app = RuntimeEnvironment.getApplication()
 
+    /** AndroidViewModelFactory keeps the first test's Application for the whole JVM; a fresh one per test. */
     private fun nextIntent(cls: Class<*>): Intent =
         shadowOf(app).nextStartedActivity.also { assertEquals(cls.name, it?.component?.className) }
 

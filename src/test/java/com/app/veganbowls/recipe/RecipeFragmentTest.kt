@@ -79,11 +79,16 @@ class RecipeFragmentTest {
         filter(listOf(0, 3), emptyList(), R.id.tvApply) // Gluten free AND Under 20 minutes
         assertEquals(listOf("Smashed Chickpea Salad", "Maple Chia Pudding"), names())
         assertEquals("2", root.findViewById<TextView>(R.id.tvFilterCount).text)
+        val search = root.findViewById<EditText>(R.id.etSearch)
+        search.setText("chia") // searches within the filtered recipes
+        assertEquals(listOf("Maple Chia Pudding"), names())
+        search.setText("")
+        assertEquals(listOf("Smashed Chickpea Salad", "Maple Chia Pudding"), names())
         filter(emptyList(), listOf(1), R.id.tvClose) // Breakfast tapped, then closed: nothing changes
         assertEquals(listOf("Smashed Chickpea Salad", "Maple Chia Pudding"), names())
         filter(emptyList(), listOf(1), R.id.tvApply) // ... AND Breakfast
         assertEquals(listOf("Maple Chia Pudding"), names())
-        filter(listOf(0, 3), listOf(0, 1), R.id.tvApply) // Bowls AND Breakfast: none
+        filter(emptyList(), listOf(0), R.id.tvApply) // ... AND Bowls: none
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.clEmpty).visibility)
         filter(emptyList(), emptyList(), R.id.tvReset)
         assertEquals(6, names().size)

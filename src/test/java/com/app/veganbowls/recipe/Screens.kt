@@ -35,6 +35,8 @@ object Screens {
 
     fun row(root: View, id: Int, position: Int): View = list(root, id).findViewHolderForAdapterPosition(position)!!.itemView
 
+    /** The data of a request that must succeed (null for the requests that return none). */
+    @Suppress("UNCHECKED_CAST")
     fun <T> call(request: suspend ApiInterface.() -> Response<BaseResponse<T>>): T =
-        runBlocking { ApiClient.apiClient(RuntimeEnvironment.getApplication()).request().body()!!.data!! }
+        runBlocking { ApiClient.apiClient(RuntimeEnvironment.getApplication()).request().body()!!.data as T }
 }

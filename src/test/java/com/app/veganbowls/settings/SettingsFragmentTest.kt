@@ -1,18 +1,22 @@
 package com.app.veganbowls.settings
 
+import android.Manifest.permission.POST_NOTIFICATIONS
 import android.content.Intent
+import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.view.View
-import com.app.veganbowls.R
 import com.app.veganbowls.TestSupport
-import com.app.veganbowls.dashboard.DashboardActivity
 import com.app.veganbowls.authentication.SignInActivity
+import com.app.veganbowls.dashboard.DashboardActivity
 import com.app.veganbowls.settings.Nav.open
 import com.app.veganbowls.settings.faq.FAQActivity
+import com.app.veganbowls.settings.notification.NotificationPreferenceActivity
 import com.app.veganbowls.splash.CompleteSignUp
 import com.app.veganbowls.utility.SharedPrefsHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,6 +26,9 @@ import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsFragmentTest {
+    @After
+    fun close() = Nav.close()
+
     @Test
     fun userRowsOpenFaqAndLinks() {
         TestSupport.signIn()
@@ -50,11 +57,11 @@ class SettingsFragmentTest {
         val signIn = s.requireActivity().open<SignInActivity>(b.clSignIn)
         signIn.mBinding.etEmail.setText(email)
         signIn.mBinding.etPassword.setText("password1")
+        // The guest's dashboard stays beneath the new one, its settings screen still added there.
         val dash = signIn.open<DashboardActivity>(signIn.mBinding.tvSignIn)
-        dash.mBinding.bottomNav.selectedItemId = R.id.navigation_settings
-        val s2 = dash.supportFragmentManager.findFragmentById(R.id.container) as SettingsFragment
-        assertEquals(View.VISIBLE, s2.mBinding.clSignOut.visibility)
-        assertEquals(View.GONE, s2.mBinding.clSignIn.visibility)
+        val b2 = Nav.settings(dash).mBinding
+        assertEquals(View.VISIBLE, b2.clSignOut.visibility)
+        assertEquals(View.GONE, b2.clSignIn.visibility)
     }
 
     @Test
@@ -69,5 +76,19 @@ class SettingsFragmentTest {
         val c = URL(TestSupport.server.baseUrl() + "faq/list").openConnection() as HttpURLConnection
         c.setRequestProperty("Authorization", "Bearer $token")
         assertEquals(401, c.responseCode)
+    }
+
+    @Test
+    fun deniedNotificationPermissionStillOpensPreferences() {
+        TestSupport.signIn()
+        val s = Nav.settings()
+        val dash = s.requireActivity()
+        s.mBinding.clNotification.performClick()
+        val ask = shadowOf(dash).lastRequestedPermission
+        assertEquals(POST_NOTIFICATIONS, ask.requestedPermissions.single())
+        dash.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PERMISSION_DENIED))
+        val next = shadowOf(dash).nextStartedActivity
+        assertEquals(NotificationPreferenceActivity::class.java.name, next.component!!.className)
+        assertFalse(next.getBooleanExtra("isNotificationAllowed", true))
     }
 }

@@ -1,0 +1,110 @@
+package com.app.veganbowls.favorite
+
+import android.os.Looper
+import android.view.View
+import com.app.veganbowls.R
+import com.app.veganbowls.TestSupport
+import com.app.veganbowls.api.HTTPMethods
+import com.app.veganbowls.dashboard.DashboardActivity
+import com.app.veganbowls.favorite.adapter.FavoriteAdapter
+import com.app.veganbowls.home.Dash
+import com.app.veganbowls.recipe.RecipeDetailsFragment
+import com.app.veganbowls.recipe.RecipeFragment
+import com.app.veganbowls.subscription.SubscriptionActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class FavoriteFragmentTest {
+    private lateinit var dash: ActivityController<DashboardActivity>
+    private val root: View get() = Dash.shown(dash).requireView()
+
+    @After
+    fun close() {
+        dash.destroy()
+    }
+
+    private fun ids() = Dash.call { getFavouriteList() }!!.data!!.favouriteData.map { it.recipe_id }
+    private fun names() = (0 until Dash.count(root, R.id.rvFavorite)).map { Dash.text(Dash.row(root, R.id.rvFavorite, it), R.id.tvRecipeName) }
+    private fun row(i: Int) = Dash.row(root, R.id.rvFavorite, i)
+    private fun click(id: Int) = root.findViewById<View>(id).performClick()
+    private fun tab() {
+        dash.get().mBinding.bottomNav.selectedItemId = R.id.navigation_favorites
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A user with [recipes] favourited through the app's own request, on the Favourites tab. */
+    private fun favourites(vararg recipes: String) {
+        TestSupport.signIn()
+        recipes.forEach { Dash.call { favouriteRecipe(HTTPMethods.getRecipeFavouriteJSON(it, 1)) } }
+        dash = Dash.open()
+        tab()
+        TestSupport.waitFor { Dash.shown(dash) is FavoriteFragment && names().size == recipes.size }
+    }
+
+    @Test
+    fun recipeMadeFavouriteShowsUpAndOpens() {
+        TestSupport.signIn()
+        dash = Dash.open()
+        TestSupport.waitFor { Dash.text(root, R.id.tvSpotRecipe) == "Rainbow Buddha Bowl" }
+        click(R.id.clSpot)
+        TestSupport.waitFor { Dash.shown(dash) is RecipeDetailsFragment && Dash.text(root, R.id.tvRecipeName) == "Rainbow Buddha Bowl" }
+        click(R.id.ivFavourite1)
+        TestSupport.waitFor { ids() == listOf("1") }
+        tab()
+        TestSupport.waitFor { Dash.shown(dash) is FavoriteFragment && names() == listOf("Rainbow Buddha Bowl") }
+        row(0).performClick()
+        TestSupport.waitFor { Dash.shown(dash) is RecipeDetailsFragment && Dash.text(root, R.id.tvRecipeName) == "Rainbow Buddha Bowl" }
+    }
+
+    @Test
+    fun chooserDeletesTheCheckedFavourites() {
+        favourites("1", "2", "4")
+        click(R.id.ivList)
+        row(0).performClick()
+        row(2).performClick()
+        assertEquals("2 Selected", Dash.text(root, R.id.tvTitle))
+        row(2).performClick()
+        assertEquals("1 Selected", Dash.text(root, R.id.tvTitle))
+        row(1).performClick()
+        click(R.id.ivDelete)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvDeleteChecked).performClick()
+        TestSupport.waitFor { names() == listOf("Rainbow Buddha Bowl") }
+        assertEquals(listOf("1"), ids())
+    }
+
+    @Test
+    fun swipeDeletesOnlyTheSwipedFavourite() {
+        favourites("1", "2")
+        click(R.id.ivList)
+        row(1).performClick() // checked, but a swipe removes the swiped row alone
+        (Dash.list(root, R.id.rvFavorite).adapter as FavoriteAdapter).onItemSwiped(0)
+        TestSupport.waitFor { names() == listOf("Rainbow Buddha Bowl") }
+        assertEquals(listOf("1"), ids())
+    }
+
+    @Test
+    fun premiumFavouriteAsksForSubscriptionAndDeleteAllLeavesTheEmptyState() {
+        favourites("1", "3")
+        assertEquals(View.VISIBLE, row(0).findViewById<View>(R.id.ivLock).visibility) // the newest first
+        assertEquals(SubscriptionActivity::class.java.name, Dash.started(dash, row(0)).component!!.className)
+        click(R.id.ivList)
+        click(R.id.ivDelete)
+        val sheet = ShadowDialog.getLatestDialog()
+        assertEquals(View.GONE, sheet.findViewById<View>(R.id.tvDeleteChecked).visibility)
+        sheet.findViewById<View>(R.id.tvDeleteAll).performClick()
+        TestSupport.waitFor { root.findViewById<View>(R.id.clNoData).visibility == View.VISIBLE }
+        assertEquals(emptyList<String>(), ids())
+        assertEquals(View.GONE, root.findViewById<View>(R.id.rvFavorite).visibility)
+        click(R.id.btBrowseRecipe)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(Dash.shown(dash) is RecipeFragment)
+    }
+}
