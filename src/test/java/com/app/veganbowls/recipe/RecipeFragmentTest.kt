@@ -42,6 +42,8 @@ class RecipeFragmentTest {
 
     @Test
     fun gridOpensFreeRecipesAndGatesPremium() {
+        val locks = (0..5).map { Screens.row(root, R.id.rvRecipes, it).findViewById<View>(R.id.ivLock).visibility == View.VISIBLE }
+        assertEquals(listOf(false, false, true, false, true, false), locks)
         Screens.row(root, R.id.rvRecipes, 2).performClick() // Teriyaki Tofu Bowl, premium
         assertEquals(SubscriptionActivity::class.java.name, shadowOf(dash.get()).nextStartedActivity.component!!.className)
         Screens.row(root, R.id.rvRecipes, 0).performClick()
