@@ -18,12 +18,11 @@ object HTTPMethods {
         }
     }
 
-    fun getLoginJSON(
-        email: String, password: String, deviceModel: String, osVersion: String, buildVersion: String,
-        deviceToken: String, platformType: Int, googleClientId: String, appleClientId: String
-    ) = JsonObject().apply {
-        addProperty("email", email)
-        addProperty("password", password)
+    /** The device and client fields that every sign-in request carries. */
+    private fun JsonObject.device(
+        deviceModel: String, osVersion: String, buildVersion: String, deviceToken: String, platformType: Int,
+        googleClientId: String, appleClientId: String
+    ) {
         addProperty("device_model", deviceModel)
         addProperty("os_version", osVersion)
         addProperty("build_version", buildVersion)
@@ -31,6 +30,15 @@ object HTTPMethods {
         addProperty("platform_type", platformType)
         addProperty("google_client_id", googleClientId)
         addProperty("apple_client_id", appleClientId)
+    }
+
+    fun getLoginJSON(
+        email: String, password: String, deviceModel: String, osVersion: String, buildVersion: String,
+        deviceToken: String, platformType: Int, googleClientId: String, appleClientId: String
+    ) = JsonObject().apply {
+        addProperty("email", email)
+        addProperty("password", password)
+        device(deviceModel, osVersion, buildVersion, deviceToken, platformType, googleClientId, appleClientId)
     }
 
     fun getRegistrationJSON(
@@ -41,13 +49,7 @@ object HTTPMethods {
         addProperty("email", email)
         addProperty("password", password)
         addProperty("unit_preference", unitPreference)
-        addProperty("device_model", deviceModel)
-        addProperty("os_version", osVersion)
-        addProperty("build_version", buildVersion)
-        addProperty("device_token", deviceToken)
-        addProperty("platform_type", platformType)
-        addProperty("google_client_id", googleClientId)
-        addProperty("apple_client_id", appleClientId)
+        device(deviceModel, osVersion, buildVersion, deviceToken, platformType, googleClientId, appleClientId)
         addProperty("access_token", accessToken)
         addProperty("is_subscription", isSubscription)
     }
@@ -59,13 +61,7 @@ object HTTPMethods {
     ) = JsonObject().apply {
         addProperty("email", userEmail)
         addProperty("unit_preference", unit_preference)
-        addProperty("device_model", deviceModel)
-        addProperty("os_version", osVersion)
-        addProperty("build_version", buildVersion)
-        addProperty("device_token", deviceToken)
-        addProperty("platform_type", platformType)
-        addProperty("google_client_id", google_client_id)
-        addProperty("apple_client_id", apple_client_id)
+        device(deviceModel, osVersion, buildVersion, deviceToken, platformType, google_client_id, apple_client_id)
         addProperty("user_login_type", user_login_type)
         addProperty("access_token", access_token)
         addProperty("user_role", user_role)
@@ -75,14 +71,8 @@ object HTTPMethods {
         deviceModel: String, osVersion: String, buildVersion: String, deviceToken: String, platformType: Int,
         unit: Int, googleClientId: String, appleClientId: String
     ) = JsonObject().apply {
-        addProperty("device_model", deviceModel)
-        addProperty("os_version", osVersion)
-        addProperty("build_version", buildVersion)
-        addProperty("device_token", deviceToken)
-        addProperty("platform_type", platformType)
         addProperty("unit_preference", unit)
-        addProperty("google_client_id", googleClientId)
-        addProperty("apple_client_id", appleClientId)
+        device(deviceModel, osVersion, buildVersion, deviceToken, platformType, googleClientId, appleClientId)
     }
 
     /** type 1 = forgot password, 3 = change email (oldEmail is "" for type 1). */

@@ -12,6 +12,7 @@ import com.app.veganbowls.TestSupport
 import com.app.veganbowls.api.HTTPMethods
 import com.app.veganbowls.authentication.SignInActivity
 import com.app.veganbowls.dashboard.DashboardActivity
+import com.app.veganbowls.home.Dash
 import com.app.veganbowls.utility.SharedPrefsHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,14 +28,14 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class RecipeDetailsFragmentTest {
     private lateinit var dash: ActivityController<DashboardActivity>
-    private val root: View get() = Screens.shown(dash).requireView()
+    private val root: View get() = Dash.shown(dash).requireView()
 
     /** Opens the recipe at [position] of the Recipes grid (0 = Rainbow Buddha Bowl, serves 2, 8 ingredients). */
     private fun open(position: Int = 0) {
         dash = Screens.dashboard(R.id.navigation_recipes)
-        TestSupport.waitFor { (Screens.list(root, R.id.rvRecipes).adapter?.itemCount ?: 0) == 6 }
-        Screens.row(root, R.id.rvRecipes, position).performClick()
-        TestSupport.waitFor { Screens.shown(dash) is RecipeDetailsFragment && text(R.id.tvServing).isNotEmpty() }
+        TestSupport.waitFor { (Dash.list(root, R.id.rvRecipes).adapter?.itemCount ?: 0) == 6 }
+        Dash.row(root, R.id.rvRecipes, position).performClick()
+        TestSupport.waitFor { Dash.shown(dash) is RecipeDetailsFragment && text(R.id.tvServing).isNotEmpty() }
     }
 
     @After
@@ -45,7 +46,7 @@ class RecipeDetailsFragmentTest {
     private fun text(id: Int) = root.findViewById<TextView>(id)?.text?.toString() ?: ""
     private fun click(id: Int) = root.findViewById<View>(id).performClick()
     private fun ingredient(section: Int, i: Int) =
-        Screens.row(Screens.row(root, R.id.rvIngredient, section), R.id.rvIngredient, i)
+        Dash.row(Dash.row(root, R.id.rvIngredient, section), R.id.rvIngredient, i)
     private fun line(section: Int, i: Int) = ingredient(section, i).findViewById<TextView>(R.id.tvRecipe).text.toString()
     private fun rows() = Screens.call { getAisleList() }.aisleList.flatMap { it.aisleIngredient }
     private fun detail(id: String = "1") = Screens.call { getRecipeDetail(HTTPMethods.getRecipeDetailJSON(id)) }
@@ -61,7 +62,7 @@ class RecipeDetailsFragmentTest {
         TestSupport.waitFor { text(R.id.tvRemoveIngredient) == "Remove 8 ingredients from shopping list" }
         assertEquals(8, rows().size)
         click(R.id.ivBack1)
-        TestSupport.waitFor { Screens.shown(dash) is RecipeFragment }
+        TestSupport.waitFor { Dash.shown(dash) is RecipeFragment }
     }
 
     @Test
@@ -129,7 +130,7 @@ class RecipeDetailsFragmentTest {
         TestSupport.waitFor { Screens.call { getFavouriteList() }.favouriteData.map { it.recipe_id } == listOf("1") }
         click(R.id.ivFavourite1)
         TestSupport.waitFor { detail().is_favorite == 0 }
-        val steps = Screens.row(root, R.id.rvMethod, 1).findViewById<LinearLayout>(R.id.llMethod)
+        val steps = Dash.row(root, R.id.rvMethod, 1).findViewById<LinearLayout>(R.id.llMethod)
         steps.getChildAt(1).performClick() // Dressing, step 2
         TestSupport.waitFor { detail().recipeData.instructions_section[1].recipe_method.map { it.is_checked } == listOf(0, 1) }
     }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.app.veganbowls.R
 import com.app.veganbowls.TestSupport
+import com.app.veganbowls.home.Dash
 import com.app.veganbowls.subscription.SubscriptionActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,18 +23,18 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class RecipeFragmentTest {
     private val dash = run { TestSupport.signIn(); Screens.dashboard(R.id.navigation_recipes) }
-    private val root: View get() = Screens.shown(dash).requireView()
+    private val root: View get() = Dash.shown(dash).requireView()
 
     private fun names(): List<String> {
-        val rv = Screens.list(root, R.id.rvRecipes)
+        val rv = Dash.list(root, R.id.rvRecipes)
         if (rv.visibility != View.VISIBLE) return emptyList()
         return (0 until rv.adapter!!.itemCount).map {
-            Screens.row(root, R.id.rvRecipes, it).findViewById<TextView>(R.id.tvRecipeName).text.toString()
+            Dash.row(root, R.id.rvRecipes, it).findViewById<TextView>(R.id.tvRecipeName).text.toString()
         }
     }
 
     @Before
-    fun loaded() = TestSupport.waitFor { (Screens.list(root, R.id.rvRecipes).adapter?.itemCount ?: 0) == 6 }
+    fun loaded() = TestSupport.waitFor { (Dash.list(root, R.id.rvRecipes).adapter?.itemCount ?: 0) == 6 }
 
     @After
     fun close() {
@@ -42,13 +43,13 @@ class RecipeFragmentTest {
 
     @Test
     fun gridOpensFreeRecipesAndGatesPremium() {
-        val locks = (0..5).map { Screens.row(root, R.id.rvRecipes, it).findViewById<View>(R.id.ivLock).visibility == View.VISIBLE }
+        val locks = (0..5).map { Dash.row(root, R.id.rvRecipes, it).findViewById<View>(R.id.ivLock).visibility == View.VISIBLE }
         assertEquals(listOf(false, false, true, false, true, false), locks)
-        Screens.row(root, R.id.rvRecipes, 2).performClick() // Teriyaki Tofu Bowl, premium
+        Dash.row(root, R.id.rvRecipes, 2).performClick() // Teriyaki Tofu Bowl, premium
         assertEquals(SubscriptionActivity::class.java.name, shadowOf(dash.get()).nextStartedActivity.component!!.className)
-        Screens.row(root, R.id.rvRecipes, 0).performClick()
+        Dash.row(root, R.id.rvRecipes, 0).performClick()
         TestSupport.waitFor { root.findViewById<TextView>(R.id.tvRecipeName)?.text == "Rainbow Buddha Bowl" }
-        assertTrue(Screens.shown(dash) is RecipeDetailsFragment)
+        assertTrue(Dash.shown(dash) is RecipeDetailsFragment)
     }
 
     @Test
@@ -61,9 +62,9 @@ class RecipeFragmentTest {
         root.findViewById<View>(R.id.tvCancel).performClick()
         assertEquals(6, names().size)
         // The strip: All, Bowls, Breakfast, Salads, Soups & Stews.
-        Screens.row(root, R.id.rvCategories, 2).performClick()
+        Dash.row(root, R.id.rvCategories, 2).performClick()
         assertEquals(listOf("Banana Overnight Oats", "Maple Chia Pudding"), names())
-        Screens.row(root, R.id.rvCategories, 0).performClick()
+        Dash.row(root, R.id.rvCategories, 0).performClick()
         assertEquals(6, names().size)
     }
 

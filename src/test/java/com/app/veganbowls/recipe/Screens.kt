@@ -1,8 +1,5 @@
 package com.app.veganbowls.recipe
 
-import android.view.View
-import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import com.app.veganbowls.R
 import com.app.veganbowls.TestSupport
 import com.app.veganbowls.api.ApiClient
@@ -23,17 +20,6 @@ object Screens {
             it.get().mBinding.bottomNav.selectedItemId = tab
             TestSupport.waitFor { it.get().supportFragmentManager.findFragmentById(R.id.container)?.view != null }
         }
-
-    fun shown(c: ActivityController<DashboardActivity>): Fragment =
-        c.get().supportFragmentManager.findFragmentById(R.id.container)!!
-
-    /** The RecyclerView [id] under [root], laid out so that its rows exist. */
-    fun list(root: View, id: Int): RecyclerView = root.findViewById<RecyclerView>(id).apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-        layout(0, 0, 1080, measuredHeight)
-    }
-
-    fun row(root: View, id: Int, position: Int): View = list(root, id).findViewHolderForAdapterPosition(position)!!.itemView
 
     /** The data of a request that must succeed (null for the requests that return none). */
     @Suppress("UNCHECKED_CAST")

@@ -8,6 +8,7 @@ import com.app.veganbowls.R
 import com.app.veganbowls.TestSupport
 import com.app.veganbowls.api.HTTPMethods
 import com.app.veganbowls.dashboard.DashboardActivity
+import com.app.veganbowls.home.Dash
 import com.app.veganbowls.recipe.RecipeFragment
 import com.app.veganbowls.recipe.Screens
 import com.app.veganbowls.shopping.adapter.AisleAdapter
@@ -32,7 +33,7 @@ class ShoppingListFragmentTest {
     }
 
     private var dash: ActivityController<DashboardActivity>? = null
-    private val root: View get() = Screens.shown(dash!!).requireView()
+    private val root: View get() = Dash.shown(dash!!).requireView()
 
     @After
     fun close() {
@@ -50,9 +51,9 @@ class ShoppingListFragmentTest {
     }
 
     private fun texts(list: Int): List<String> {
-        val rv = Screens.list(root, list)
+        val rv = Dash.list(root, list)
         return (0 until (rv.adapter?.itemCount ?: 0)).map { pos ->
-            val row = Screens.row(root, list, pos)
+            val row = Dash.row(root, list, pos)
             listOf(R.id.tvIngredient, R.id.tvTitle, R.id.tvRecipeName).firstNotNullOf { row.findViewById<TextView>(it) }.text.toString()
         }
     }
@@ -77,9 +78,9 @@ class ShoppingListFragmentTest {
         assertEquals(listOf("Rainbow Buddha Bowl", "Bowl", "1 cup Quinoa"), texts(R.id.rvRecipes).take(3))
         assertEquals(listOf("Creamy Red Lentil Soup", "1/2 cup Red lentils", "200 ml Coconut milk", "1 cup Baby spinach"),
             texts(R.id.rvRecipes).subList(11, 15))
-        Screens.row(root, R.id.rvRecipes, 18).performClick() // Teriyaki Tofu Bowl
+        Dash.row(root, R.id.rvRecipes, 18).performClick() // Teriyaki Tofu Bowl
         assertEquals(SubscriptionActivity::class.java.name, shadowOf(dash!!.get()).nextStartedActivity.component!!.className)
-        Screens.row(root, R.id.rvRecipes, 0).performClick() // the details know what is on the list
+        Dash.row(root, R.id.rvRecipes, 0).performClick() // the details know what is on the list
         TestSupport.waitFor { root.findViewById<TextView>(R.id.tvRemoveIngredient)?.text == "Remove 8 ingredients from shopping list" }
     }
 
@@ -88,10 +89,10 @@ class ShoppingListFragmentTest {
         add("1", 8, 2)
         add("4", 6, 4)
         open()
-        Screens.row(root, R.id.rvAisel, 12).performClick() // Baby spinach, from both recipes
+        Dash.row(root, R.id.rvAisel, 12).performClick() // Baby spinach, from both recipes
         TestSupport.waitFor { rows().count { it.isChecked } == 2 }
         val garlic = texts(R.id.rvAisel).indexOf("4 clove Garlic")
-        (Screens.list(root, R.id.rvAisel).adapter as AisleAdapter).onItemSwiped(garlic)
+        (Dash.list(root, R.id.rvAisel).adapter as AisleAdapter).onItemSwiped(garlic)
         TestSupport.waitFor { rows().size == 12 && "4 clove Garlic" !in texts(R.id.rvAisel) }
         click(R.id.clFilter) // the checks are read back from the server in the recipe view
         TestSupport.waitFor { texts(R.id.rvRecipes).firstOrNull() == "Rainbow Buddha Bowl" }
@@ -100,16 +101,16 @@ class ShoppingListFragmentTest {
         TestSupport.waitFor { rows().size == 10 }
         assertTrue(rows().none { it.ingredient_name == "Baby spinach" })
         TestSupport.waitFor { texts(R.id.rvRecipes).size == 14 }
-        Screens.row(root, R.id.rvRecipes, 2).performClick() // Quinoa
+        Dash.row(root, R.id.rvRecipes, 2).performClick() // Quinoa
         TestSupport.waitFor { rows().single { it.isChecked }.ingredient_name == "Quinoa" }
-        (Screens.list(root, R.id.rvRecipes).adapter as RecipeAdapter).onItemSwiped(3) // Sweet potato
+        (Dash.list(root, R.id.rvRecipes).adapter as RecipeAdapter).onItemSwiped(3) // Sweet potato
         TestSupport.waitFor { rows().size == 9 && rows().none { it.ingredient_name == "Sweet potato" } }
         click(R.id.ivTrash)
         dialogClick(R.id.tvDeleteAll)
         TestSupport.waitFor { root.findViewById<View>(R.id.clEmpty).visibility == View.VISIBLE }
         assertTrue(rows().isEmpty())
         click(R.id.tvBrowseRecipes)
-        TestSupport.waitFor { Screens.shown(dash!!) is RecipeFragment }
+        TestSupport.waitFor { Dash.shown(dash!!) is RecipeFragment }
     }
 
     @Test
@@ -128,11 +129,11 @@ class ShoppingListFragmentTest {
         field.setText("Soap")
         click(R.id.ivAddView)
         TestSupport.waitFor { texts(R.id.rvPersonal) == listOf("Soap") }
-        Screens.row(root, R.id.rvPersonal, 0).performClick()
-        Screens.row(root, R.id.rvAisel, 1).performClick() // Oat milk
-        Screens.row(root, R.id.rvAisel, 3).performClick() // Rolled oats, checked ...
+        Dash.row(root, R.id.rvPersonal, 0).performClick()
+        Dash.row(root, R.id.rvAisel, 1).performClick() // Oat milk
+        Dash.row(root, R.id.rvAisel, 3).performClick() // Rolled oats, checked ...
         TestSupport.waitFor { aisle().personalItems[0].isChecked && rows().count { it.isChecked } == 2 }
-        Screens.row(root, R.id.rvAisel, 3).performClick() // ... and unchecked
+        Dash.row(root, R.id.rvAisel, 3).performClick() // ... and unchecked
         TestSupport.waitFor { rows().count { it.isChecked } == 1 }
         field.setText("Foil") // the reload after this add reads the checks back from the server
         click(R.id.ivAddView)
@@ -148,7 +149,7 @@ class ShoppingListFragmentTest {
         TestSupport.waitFor { aisle().personalItems.map { it.ingredient_name } == listOf("Foil") }
         assertEquals(listOf("Rolled oats"), rows().map { it.ingredient_name })
         TestSupport.waitFor { texts(R.id.rvPersonal) == listOf("Foil") }
-        (Screens.list(root, R.id.rvPersonal).adapter as PersonalAdapter).onItemSwiped(0)
+        (Dash.list(root, R.id.rvPersonal).adapter as PersonalAdapter).onItemSwiped(0)
         TestSupport.waitFor { aisle().personalItems.isEmpty() }
     }
 }
