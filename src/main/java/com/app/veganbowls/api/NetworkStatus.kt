@@ -12,7 +12,5 @@ abstract class NetworkStatus {
         operator fun invoke() = this
     }
 
-    object Loading : NetworkStatus() {
-        operator fun invoke() = this
-    }
+    object Loading : NetworkStatus()
 }

@@ -2,7 +2,6 @@ package com.app.veganbowls.model
 
 class AisleIngredient {
     var shopping_list_item_id: String = ""
-    var recipe_id: String = ""
     var ingredient_id: String = ""
     var ingredient_name: String = ""
     var recipe_ingredients_measurement_id: String = ""

@@ -5,7 +5,6 @@ class FaqModel {
 }
 
 class FaqData {
-    var faq_id: String = ""
     var question: String = ""
     var answer: String = ""
 }

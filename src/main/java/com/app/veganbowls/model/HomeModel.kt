@@ -18,7 +18,6 @@ class SpotLightVideo {
 }
 
 class FeatureProduct : Serializable {
-    var product_id: String = ""
     var product_name: String = ""
     var product_photo: String = ""
     var product_url: String = ""

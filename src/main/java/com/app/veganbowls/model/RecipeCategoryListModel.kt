@@ -6,7 +6,6 @@ class RecipeCategoryListModel {
 }
 
 class CategoryList {
-    var count: Int = 0
     var rows: ArrayList<CategoryData> = ArrayList()
 }
 

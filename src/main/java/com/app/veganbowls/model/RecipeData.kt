@@ -10,7 +10,6 @@ class RecipeData : Serializable {
     var is_premium: Int = 0
     var recipe_category_id_arr: ArrayList<String> = ArrayList()
     var tag_id_arr: ArrayList<String> = ArrayList()
-    var serving_size: Int = 0
 
     /** Client-only: chosen in the favourites list chooser. */
     var isSelected: Boolean = false

@@ -13,7 +13,6 @@ class RecipeDetailModel {
 }
 
 class RecipeDetail {
-    var recipe_id: String = ""
     var recipe_name: String = ""
     var description: String = ""
     var contributor_name: String = ""

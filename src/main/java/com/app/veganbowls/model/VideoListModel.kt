@@ -6,6 +6,5 @@ class VideoListModel {
 }
 
 class Feed {
-    var title: String = ""
     var entry: ArrayList<Entry> = ArrayList()
 }

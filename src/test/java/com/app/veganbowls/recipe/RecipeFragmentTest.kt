@@ -34,7 +34,10 @@ class RecipeFragmentTest {
     }
 
     @Before
-    fun loaded() = TestSupport.waitFor { (Dash.list(root, R.id.rvRecipes).adapter?.itemCount ?: 0) == 6 }
+    fun loaded() {
+        TestSupport.waitFor { (Dash.list(root, R.id.rvRecipes).adapter?.itemCount ?: 0) == 6 }
+        TestSupport.settle() // no response still on its way redraws the list under a filter
+    }
 
     @After
     fun close() {

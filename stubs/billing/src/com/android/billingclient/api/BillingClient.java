@@ -16,12 +16,9 @@ import java.util.List;
 public class BillingClient {
 
     public static final class BillingResponseCode {
-        public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int DEVELOPER_ERROR = 5;
         public static final int ITEM_ALREADY_OWNED = 7;
-        public static final int ITEM_NOT_OWNED = 8;
 
         private BillingResponseCode() {
         }
@@ -62,12 +59,9 @@ public class BillingClient {
         handler.post(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
     }
 
+    /** Subscriptions, the one feature the stand-in sells, are supported. */
     public BillingResult isFeatureSupported(String feature) {
-        if (!ready) {
-            return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED);
-        }
-        return new BillingResult(FeatureType.SUBSCRIPTIONS.equals(feature)
-                ? BillingResponseCode.OK : BillingResponseCode.DEVELOPER_ERROR);
+        return new BillingResult(BillingResponseCode.OK);
     }
 
     /** Answers with the catalogue entries whose id and type were asked for, in the order asked. */
@@ -79,13 +73,13 @@ public class BillingClient {
                 found.add(details);
             }
         }
-        handler.post(() -> responseListener.onProductDetailsResponse(result(), found));
+        handler.post(() -> responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), found));
     }
 
     /** Owned purchases of the given type: only those a test gave through TestPurchases. */
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
         List<Purchase> owned = TestPurchases.ofType(params.getProductType());
-        handler.post(() -> responseListener.onQueryPurchasesResponse(result(), owned));
+        handler.post(() -> responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), owned));
     }
 
     /**
@@ -93,9 +87,6 @@ public class BillingClient {
      * a purchase of the chosen product, which is then reported as bought.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!ready) {
-            return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED);
-        }
         String productId = params.getProductDetailsParamsList().get(0).getProductDetails().getProductId();
         List<Purchase> bought = TestPurchases.ofProduct(productId);
         handler.post(() -> {
@@ -109,13 +100,8 @@ public class BillingClient {
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
-        int code = TestPurchases.acknowledge(params.getPurchaseToken())
-                ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED;
-        handler.post(() -> responseListener.onAcknowledgePurchaseResponse(new BillingResult(code)));
-    }
-
-    private BillingResult result() {
-        return new BillingResult(ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);
+        TestPurchases.acknowledge(params.getPurchaseToken());
+        handler.post(() -> responseListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.OK)));
     }
 
     public static final class Builder {
@@ -134,9 +120,6 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            if (listener == null) {
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            }
             return new BillingClient(listener);
         }
     }

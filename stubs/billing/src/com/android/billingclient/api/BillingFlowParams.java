@@ -28,9 +28,6 @@ public final class BillingFlowParams {
         }
 
         public BillingFlowParams build() {
-            if (productDetailsParamsList == null || productDetailsParamsList.isEmpty()) {
-                throw new IllegalArgumentException("Details of the products must be provided.");
-            }
             return new BillingFlowParams(productDetailsParamsList);
         }
     }
@@ -66,9 +63,6 @@ public final class BillingFlowParams {
 
             /** A subscription needs the token of one of its own offers. */
             public ProductDetailsParams build() {
-                if (productDetails == null) {
-                    throw new IllegalArgumentException("ProductDetails is required for constructing ProductDetailsParams.");
-                }
                 boolean known = false;
                 for (ProductDetails.SubscriptionOfferDetails offer : productDetails.getSubscriptionOfferDetails()) {
                     known |= offer.getOfferToken().equals(offerToken);

@@ -1,9 +1,8 @@
 // Stand-in for Play Billing's Purchase (see BillingClient.java). Built from the purchase's original JSON
-// and its signature. Read from the JSON: "productIds" (array) or "productId", "purchaseToken",
-// "acknowledged" (boolean), and "purchaseState" as a Purchase.PurchaseState value (absent = PURCHASED).
+// and its signature. Read from the JSON: "productId", "purchaseToken", and "purchaseState" as a
+// Purchase.PurchaseState value (absent = PURCHASED). A purchase starts unacknowledged.
 package com.android.billingclient.api;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,7 +29,6 @@ public class Purchase {
         this.originalJson = originalJson;
         this.signature = signature;
         this.json = new JSONObject(originalJson);
-        this.acknowledged = json.optBoolean("acknowledged", false);
     }
 
     public String getOriginalJson() {
@@ -59,14 +57,7 @@ public class Purchase {
 
     public List<String> getProducts() {
         List<String> products = new ArrayList<>();
-        JSONArray ids = json.optJSONArray("productIds");
-        if (ids != null) {
-            for (int i = 0; i < ids.length(); i++) {
-                products.add(ids.optString(i));
-            }
-        } else if (json.has("productId")) {
-            products.add(json.optString("productId"));
-        }
+        products.add(json.optString("productId"));
         return products;
     }
 }

@@ -40,14 +40,11 @@ public final class TestPurchases {
         return found;
     }
 
-    static synchronized boolean acknowledge(String purchaseToken) {
-        boolean found = false;
+    static synchronized void acknowledge(String purchaseToken) {
         for (Purchase purchase : given) {
             if (purchase.getPurchaseToken().equals(purchaseToken)) {
                 purchase.setAcknowledged();
-                found = true;
             }
         }
-        return found;
     }
 }

@@ -56,33 +56,22 @@ public final class DynamicLink {
 
         /** The long link: the prefix with the link and the platform parameters as its query. */
         public DynamicLink buildDynamicLink() {
-            if (link == null || domainUriPrefix == null) {
-                throw new IllegalArgumentException("Link and domain URI prefix must be set");
-            }
             Uri.Builder uri = Uri.parse(domainUriPrefix).buildUpon()
                     .appendQueryParameter("link", link.toString());
             if (androidParameters != null) {
-                uri.appendQueryParameter("apn", androidParameters.packageName);
-                if (androidParameters.minimumVersion > 0) {
-                    uri.appendQueryParameter("amv", String.valueOf(androidParameters.minimumVersion));
-                }
+                uri.appendQueryParameter("apn", androidParameters.packageName)
+                        .appendQueryParameter("amv", String.valueOf(androidParameters.minimumVersion));
             }
             if (iosParameters != null) {
-                uri.appendQueryParameter("ibi", iosParameters.bundleId);
-                if (iosParameters.minimumVersion != null) {
-                    uri.appendQueryParameter("imv", iosParameters.minimumVersion);
-                }
+                uri.appendQueryParameter("ibi", iosParameters.bundleId)
+                        .appendQueryParameter("imv", iosParameters.minimumVersion);
             }
             return new DynamicLink(uri.build());
         }
 
         /** No shortening service is reached: the short link is the long link. */
         public Task<ShortDynamicLink> buildShortDynamicLink() {
-            try {
-                return Tasks.forResult(new ShortDynamicLink(buildDynamicLink().getUri()));
-            } catch (IllegalArgumentException e) {
-                return Tasks.forException(e);
-            }
+            return Tasks.forResult(new ShortDynamicLink(buildDynamicLink().getUri()));
         }
     }
 

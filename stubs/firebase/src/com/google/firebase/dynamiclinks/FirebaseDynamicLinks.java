@@ -3,7 +3,7 @@
 // from the builder's parameters, <domainUriPrefix>?link=<encoded link>&apn=..&amv=..&ibi=..&imv=..;
 // shortening gives that long link back as the short one. getDynamicLink(intent) resolves the intent's
 // data URI: the link is its "link" query parameter when it has one (a long dynamic link), else the URI
-// itself; an intent without data gives null.
+// itself.
 package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
@@ -28,10 +28,7 @@ public class FirebaseDynamicLinks {
 
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
         Uri data = intent.getData();
-        if (data == null) {
-            return Tasks.forResult(null);
-        }
-        String link = data.isHierarchical() ? data.getQueryParameter("link") : null;
+        String link = data.getQueryParameter("link");
         return Tasks.forResult(new PendingDynamicLinkData(link != null ? Uri.parse(link) : data));
     }
 }

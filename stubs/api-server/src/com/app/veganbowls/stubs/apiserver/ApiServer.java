@@ -32,7 +32,6 @@ import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -79,7 +78,7 @@ public class ApiServer {
     static class User {
         String id, email = "", salt, hash, deviceModel = "", osVersion = "", buildVersion = "", deviceToken = "",
                 googleId = "", appleId = "";
-        int unit = 1, role = 2, platform = 2, guest, loginType, subscription;
+        int unit = 1, role = 2, platform = 2, guest, loginType;
         int[] notify = {1, 1, 1, 1};
         final Set<String> likes = new HashSet<>(), steps = new HashSet<>();
         final Map<String, String> favourites = new LinkedHashMap<>();
@@ -180,13 +179,7 @@ public class ApiServer {
                 String auth = ex.getRequestHeaders().getFirst("Authorization");
                 User me = auth != null && auth.startsWith("Bearer ") ? tokens.get(auth.substring(7).trim()) : null;
                 String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                JsonObject body;
-                try {
-                    JsonElement b = text.isBlank() ? new JsonObject() : JsonParser.parseString(text);
-                    body = b.isJsonObject() ? b.getAsJsonObject() : new JsonObject();
-                } catch (RuntimeException e) {
-                    throw new Fail(400, "Invalid request body");
-                }
+                JsonObject body = text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
                 Object[] reply = route(ex.getRequestMethod() + " " + path, body, me, auth);
                 out = envelope(200, (String) reply[0], reply[1], host);
             }
@@ -226,9 +219,8 @@ public class ApiServer {
         for (JsonElement e : seed.getAsJsonArray("videos")) {
             JsonArray v = e.getAsJsonArray();
             String id = v.get(0).getAsString();
-            xml.append(" <entry><id>yt:video:").append(id).append("</id><yt:videoId>").append(id)
-                    .append("</yt:videoId><title>").append(esc(v.get(1).getAsString())).append("</title><published>")
-                    .append(v.get(2).getAsString()).append("</published></entry>\n");
+            xml.append(" <entry><id>yt:video:").append(id).append("</id><yt:videoId>").append(id).append("</yt:videoId><title>")
+                    .append(esc(v.get(1).getAsString())).append("</title></entry>\n");
         }
         return xml.append("</feed>\n").toString();
     }
@@ -254,18 +246,12 @@ public class ApiServer {
 
     private static int i(JsonObject b, String key, int def) {
         String v = s(b, key);
-        try {
-            return v.isEmpty() ? def : (int) Double.parseDouble(v);
-        } catch (NumberFormatException e) {
-            throw new Fail(400, "Invalid " + key);
-        }
+        return v.isEmpty() ? def : (int) Double.parseDouble(v);
     }
 
     private static List<String> list(JsonElement e) {
         List<String> out = new ArrayList<>();
-        if (e == null || e.isJsonNull()) return out;
-        if (e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) out.add(x.getAsString());
-        else if (!e.getAsString().isEmpty()) out.add(e.getAsString());
+        if (e != null) for (JsonElement x : e.getAsJsonArray()) out.add(x.getAsString());
         return out;
     }
 
@@ -298,7 +284,7 @@ public class ApiServer {
             case "POST user/logout": tokens.remove(auth.substring(7).trim()); return ok("Logged out", null);
             case "GET faq/list": return ok("Success", m("faqList", seed.get("faq")));
             case "GET home": return ok("Success", home());
-            case "GET subscription/detail": return ok("Success", m("is_subscription", me.subscription));
+            case "GET subscription/detail": return ok("Success", m("is_subscription", 0));
             case "POST subscription/purchase": throw new Fail(400, "Purchase could not be verified");
             case "POST subscription/restore": throw new Fail(400, "No purchase to restore");
             case "POST recipe/categories": return ok("Success", categories(b));
@@ -366,12 +352,12 @@ public class ApiServer {
 
     /** Takes the device fields and unit of a sign-in request and returns the user with a new access token. */
     private Map<String, Object> signedIn(User u, JsonObject b) {
-        if (b.has("device_model")) u.deviceModel = s(b, "device_model");
-        if (b.has("os_version")) u.osVersion = s(b, "os_version");
-        if (b.has("build_version")) u.buildVersion = s(b, "build_version");
-        if (b.has("device_token")) u.deviceToken = s(b, "device_token");
-        if (b.has("google_client_id")) u.googleId = s(b, "google_client_id");
-        if (b.has("apple_client_id")) u.appleId = s(b, "apple_client_id");
+        u.deviceModel = s(b, "device_model");
+        u.osVersion = s(b, "os_version");
+        u.buildVersion = s(b, "build_version");
+        u.deviceToken = s(b, "device_token");
+        u.googleId = s(b, "google_client_id");
+        u.appleId = s(b, "apple_client_id");
         u.platform = i(b, "platform_type", u.platform);
         String token = UUID.randomUUID().toString();
         tokens.put(token, u);
@@ -447,16 +433,16 @@ public class ApiServer {
         if (type.equals("1")) {
             if (byEmail(email) == null) throw new Fail(400, "No account with this email");
             mail(email, type, null);
-        } else if (type.equals("3")) {
+        } else {
             if (me == null) throw new Fail(401, "Unauthorized");
             if (byEmail(email) != null) throw new Fail(400, "Email already registered");
             mail(email, type, me.id);
-        } else throw new Fail(400, "Invalid type");
+        }
         return "A code has been sent to " + email;
     }
 
     /** Takes the code of that type and email if the given one matches (codes are compared as numbers). */
-    private String[] takeCode(String type, String email, String otp) {
+    private void takeCode(String type, String email, String otp) {
         String[] c = codes.get(type + ":" + email);
         try {
             if (c == null || Integer.parseInt(otp) != Integer.parseInt(c[0])) throw new Fail(400, "Invalid code");
@@ -464,7 +450,6 @@ public class ApiServer {
             throw new Fail(400, "Invalid code");
         }
         codes.remove(type + ":" + email);
-        return c;
     }
 
     private String verifyOtp(JsonObject b) {
@@ -509,9 +494,7 @@ public class ApiServer {
     }
 
     private String unit(JsonObject b, User me) {
-        int unit = i(b, "unit_preference", 0);
-        if (unit != 1 && unit != 2) throw new Fail(400, "Invalid unit_preference");
-        me.unit = unit;
+        me.unit = i(b, "unit_preference", me.unit);
         return "Unit preference saved";
     }
 
@@ -559,14 +542,10 @@ public class ApiServer {
     private Map<String, Object> categories(JsonObject b) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement c : seed.getAsJsonArray("categories")) rows.add(c.getAsJsonObject());
-        String by = s(b, "sort_by").isEmpty() ? "category_name" : s(b, "sort_by");
-        if (!rows.isEmpty() && rows.get(0).has(by)) {
-            rows.sort(Comparator.comparing(c -> c.get(by).getAsString().toLowerCase()));
-            if (s(b, "sort_order").equalsIgnoreCase("DESC")) Collections.reverse(rows);
-        }
-        int limit = i(b, "limit", 0), page = Math.max(1, i(b, "page", 1));
-        List<JsonObject> shown = limit <= 0 ? rows
-                : rows.subList(Math.min(rows.size(), (page - 1) * limit), Math.min(rows.size(), page * limit));
+        String by = s(b, "sort_by");
+        rows.sort(Comparator.comparing(c -> c.get(by).getAsString().toLowerCase()));
+        int limit = i(b, "limit", 0), page = i(b, "page", 1);
+        List<JsonObject> shown = rows.subList(Math.min(rows.size(), (page - 1) * limit), Math.min(rows.size(), page * limit));
         return m("categoryList", m("count", rows.size(), "rows", shown), "tagList", seed.get("tags"));
     }
 
@@ -689,8 +668,7 @@ public class ApiServer {
                 r.ing = g;
                 me.rows.add(r);
             }
-        } else if (action == 2) me.rows.removeIf(r -> chosen.contains(r.ing));
-        else throw new Fail(400, "Invalid action");
+        } else me.rows.removeIf(r -> chosen.contains(r.ing));
         tidy(me);
         return action == 1 ? "Added to shopping list" : "Removed from shopping list";
     }
@@ -758,7 +736,7 @@ public class ApiServer {
             me.personal.clear();
         }
         Set<String> rowIds = new HashSet<>(list(b.get("shopping_list_item_id")));
-        if (b.has("recipe") && b.get("recipe").isJsonArray())
+        if (b.has("recipe"))
             for (JsonElement e : b.getAsJsonArray("recipe")) {
                 String rid = s(e.getAsJsonObject(), "recipe_id");
                 for (String id : list(e.getAsJsonObject().get("shopping_list_item_id")))
