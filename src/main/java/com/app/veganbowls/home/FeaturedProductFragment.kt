@@ -4,24 +4,19 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.veganbowls.R
-import com.app.veganbowls.databinding.FragmentSeeAllBinding
 import com.app.veganbowls.home.adapter.FeaturedProductAdapter
 import com.app.veganbowls.model.FeatureProduct
-import com.app.veganbowls.utility.BaseFragment
 
 /**
  * "See all" of the featured products HomeFragment hands over, in a two-column grid; a tap opens
  * the product's page.
  */
-class FeaturedProductFragment : BaseFragment(), FeaturedProductAdapter.ProductListAction {
+class FeaturedProductFragment : SeeAllFragment(R.string.text_all_products), FeaturedProductAdapter.ProductListAction {
 
-    lateinit var mBinding: FragmentSeeAllBinding
     private var productList: ArrayList<FeatureProduct> = arrayListOf()
 
     companion object {
@@ -32,19 +27,10 @@ class FeaturedProductFragment : BaseFragment(), FeaturedProductAdapter.ProductLi
         }
     }
 
-    override fun onCreateView(
-        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
-    ): View {
-        mBinding = FragmentSeeAllBinding.inflate(inflater, container, false)
-        return mBinding.root
-    }
-
     @Suppress("UNCHECKED_CAST", "DEPRECATION")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         productList = requireArguments().getSerializable("productList") as ArrayList<FeatureProduct>
-        mBinding.header.tvTitle.text = getString(R.string.text_all_products)
-        mBinding.header.ivBack.setOnClickListener { getDashboardActivity().setFragment() }
         val layoutManager = GridLayoutManager(requireActivity(), 2)
         val adapter = FeaturedProductAdapter(requireActivity(), layoutManager, this)
         mBinding.rvList.layoutManager = layoutManager

@@ -1,17 +1,13 @@
 package com.app.veganbowls.home
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.veganbowls.R
-import com.app.veganbowls.databinding.FragmentSeeAllBinding
 import com.app.veganbowls.home.adapter.GuidesAdapter
 import com.app.veganbowls.model.GuideData
 import com.app.veganbowls.subscription.SubscriptionActivity
-import com.app.veganbowls.utility.BaseFragment
 import com.app.veganbowls.utility.SharedPrefsHelper
 import com.app.veganbowls.utility.openActivity
 
@@ -19,9 +15,8 @@ import com.app.veganbowls.utility.openActivity
  * "See all" of the guides HomeFragment hands over. A premium guide opens the subscription screen
  * for a non-subscriber; any other opens its details.
  */
-class GuideFragment : BaseFragment(), GuidesAdapter.GuideItemActions {
+class GuideFragment : SeeAllFragment(R.string.text_guides), GuidesAdapter.GuideItemActions {
 
-    lateinit var mBinding: FragmentSeeAllBinding
     private var guideList: ArrayList<GuideData> = arrayListOf()
 
     companion object {
@@ -32,19 +27,10 @@ class GuideFragment : BaseFragment(), GuidesAdapter.GuideItemActions {
         }
     }
 
-    override fun onCreateView(
-        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
-    ): View {
-        mBinding = FragmentSeeAllBinding.inflate(inflater, container, false)
-        return mBinding.root
-    }
-
     @Suppress("UNCHECKED_CAST", "DEPRECATION")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         guideList = requireArguments().getSerializable("guideList") as ArrayList<GuideData>
-        mBinding.header.tvTitle.text = getString(R.string.text_guides)
-        mBinding.header.ivBack.setOnClickListener { getDashboardActivity().setFragment() }
         val adapter = GuidesAdapter(requireActivity(), this, false)
         mBinding.rvList.layoutManager = LinearLayoutManager(requireActivity())
         mBinding.rvList.adapter = adapter

@@ -1,18 +1,14 @@
 package com.app.veganbowls.home
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.veganbowls.R
-import com.app.veganbowls.databinding.FragmentSeeAllBinding
 import com.app.veganbowls.home.adapter.LatestRecipeAdapter
 import com.app.veganbowls.model.RecipeData
 import com.app.veganbowls.recipe.RecipeDetailsFragment
 import com.app.veganbowls.subscription.SubscriptionActivity
-import com.app.veganbowls.utility.BaseFragment
 import com.app.veganbowls.utility.SharedPrefsHelper
 import com.app.veganbowls.utility.openActivity
 
@@ -20,9 +16,8 @@ import com.app.veganbowls.utility.openActivity
  * "See all" of the latest recipes HomeFragment hands over, in a two-column grid. A premium recipe
  * opens the subscription screen for a non-subscriber; any other opens its details.
  */
-class RecipeHomeFragment : BaseFragment(), LatestRecipeAdapter.RecipeItemActions {
+class RecipeHomeFragment : SeeAllFragment(R.string.text_all_recipes), LatestRecipeAdapter.RecipeItemActions {
 
-    lateinit var mBinding: FragmentSeeAllBinding
     private var recipeList: ArrayList<RecipeData> = arrayListOf()
 
     companion object {
@@ -33,19 +28,10 @@ class RecipeHomeFragment : BaseFragment(), LatestRecipeAdapter.RecipeItemActions
         }
     }
 
-    override fun onCreateView(
-        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
-    ): View {
-        mBinding = FragmentSeeAllBinding.inflate(inflater, container, false)
-        return mBinding.root
-    }
-
     @Suppress("UNCHECKED_CAST", "DEPRECATION")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         recipeList = requireArguments().getSerializable("recipeList") as ArrayList<RecipeData>
-        mBinding.header.tvTitle.text = getString(R.string.text_all_recipes)
-        mBinding.header.ivBack.setOnClickListener { getDashboardActivity().setFragment() }
         val layoutManager = GridLayoutManager(requireActivity(), 2)
         val adapter = LatestRecipeAdapter(requireActivity(), layoutManager, this)
         mBinding.rvList.layoutManager = layoutManager

@@ -2,15 +2,11 @@ package com.app.veganbowls.home
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.app.veganbowls.R
-import com.app.veganbowls.databinding.FragmentSeeAllBinding
 import com.app.veganbowls.home.adapter.AllVideosAdapter
 import com.app.veganbowls.model.VideoListModel
-import com.app.veganbowls.utility.BaseFragment
 import com.google.gson.Gson
 import fr.arnaudguyon.xmltojsonlib.XmlToJson
 
@@ -18,9 +14,7 @@ import fr.arnaudguyon.xmltojsonlib.XmlToJson
  * "See all" of the video feed: the raw feed XML HomeFragment hands over is parsed as HomeFragment
  * does, and a tap plays the video.
  */
-class VideosHomeFragment : BaseFragment() {
-
-    lateinit var mBinding: FragmentSeeAllBinding
+class VideosHomeFragment : SeeAllFragment(R.string.text_all_videos) {
 
     companion object {
         fun newInstance(xmlString: String): VideosHomeFragment {
@@ -30,17 +24,8 @@ class VideosHomeFragment : BaseFragment() {
         }
     }
 
-    override fun onCreateView(
-        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
-    ): View {
-        mBinding = FragmentSeeAllBinding.inflate(inflater, container, false)
-        return mBinding.root
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mBinding.header.tvTitle.text = getString(R.string.text_all_videos)
-        mBinding.header.ivBack.setOnClickListener { getDashboardActivity().setFragment() }
         val json = XmlToJson.Builder(requireArguments().getString("xmlString", "")).build()
         val mResult = Gson().fromJson(json.toString(), VideoListModel::class.java)
         val layoutManager = LinearLayoutManager(requireActivity())

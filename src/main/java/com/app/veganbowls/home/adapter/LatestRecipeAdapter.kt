@@ -37,12 +37,7 @@ class LatestRecipeAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val binding = ItemLatestRecipeBinding.inflate(LayoutInflater.from(context), parent, false)
-        // In the grid a card fills its column instead of the rail's fixed width.
-        if (layoutManager is GridLayoutManager) {
-            binding.root.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
-        }
-        return ViewHolder(binding)
+        return ViewHolder(inflateRecipeCard(context, parent, layoutManager))
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -56,23 +51,36 @@ class LatestRecipeAdapter(
     inner class ViewHolder(val mBinding: ItemLatestRecipeBinding) :
         RecyclerView.ViewHolder(mBinding.root), View.OnClickListener {
         fun setDataToView(position: Int, recipeData: RecipeData) {
-            mBinding.tvRecipeName.text = recipeData.recipe_name
-            ContextCompat.getDrawable(context, R.drawable.ic_placeholder_recipe)?.let {
-                mBinding.ivRecipe.loadImagePlaceHolder(recipeData.recipe_photos.firstOrNull()?.photo_url ?: "", it)
-            }
-            // Premium recipes are locked and dimmed unless the user is subscribed.
-            if (SharedPrefsHelper.getIntFromPref("'isSubscribe") != "1" && recipeData.is_premium == 1) {
-                mBinding.ivLock.show()
-                mBinding.ivRecipe.foreground = context.getDrawable(R.color.black_alpha_25)
-            } else {
-                mBinding.ivLock.hide()
-                mBinding.ivRecipe.foreground = null
-            }
+            mBinding.bindRecipe(context, recipeData)
             mBinding.root.setOnClickListener(this)
         }
 
         override fun onClick(p0: View?) {
             recipeItemActions.onRecipeItemClick(absoluteAdapterPosition)
         }
+    }
+}
+
+/** A recipe card; in a grid it fills its column instead of the rail's fixed width. */
+fun inflateRecipeCard(context: Context, parent: ViewGroup, layoutManager: RecyclerView.LayoutManager): ItemLatestRecipeBinding {
+    val binding = ItemLatestRecipeBinding.inflate(LayoutInflater.from(context), parent, false)
+    if (layoutManager is GridLayoutManager) {
+        binding.root.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+    }
+    return binding
+}
+
+/** Shows the recipe's name and first photo; premium recipes are locked and dimmed unless the user is subscribed. */
+fun ItemLatestRecipeBinding.bindRecipe(context: Context, recipeData: RecipeData) {
+    tvRecipeName.text = recipeData.recipe_name
+    ContextCompat.getDrawable(context, R.drawable.ic_placeholder_recipe)?.let {
+        ivRecipe.loadImagePlaceHolder(recipeData.recipe_photos.firstOrNull()?.photo_url ?: "", it)
+    }
+    if (SharedPrefsHelper.getIntFromPref("'isSubscribe") != "1" && recipeData.is_premium == 1) {
+        ivLock.show()
+        ivRecipe.foreground = context.getDrawable(R.color.black_alpha_25)
+    } else {
+        ivLock.hide()
+        ivRecipe.foreground = null
     }
 }

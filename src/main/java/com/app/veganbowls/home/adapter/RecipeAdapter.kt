@@ -1,18 +1,11 @@
 package com.app.veganbowls.home.adapter
 
 import android.content.Context
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.app.veganbowls.R
-import com.app.veganbowls.databinding.ItemRecipeBinding
+import com.app.veganbowls.databinding.ItemLatestRecipeBinding
 import com.app.veganbowls.model.RecipeData
-import com.app.veganbowls.utility.SharedPrefsHelper
-import com.app.veganbowls.utility.hide
-import com.app.veganbowls.utility.loadImagePlaceHolder
-import com.app.veganbowls.utility.show
 
 /**
  * Binds the recipe grid of the Recipes tab; a tap reports the tapped recipe's id, name and
@@ -36,7 +29,7 @@ class RecipeAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        return ViewHolder(ItemRecipeBinding.inflate(LayoutInflater.from(context), parent, false))
+        return ViewHolder(inflateRecipeCard(context, parent, layoutManager))
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -47,21 +40,10 @@ class RecipeAdapter(
         return recipeList.size
     }
 
-    inner class ViewHolder(val mBinding: ItemRecipeBinding) :
+    inner class ViewHolder(val mBinding: ItemLatestRecipeBinding) :
         RecyclerView.ViewHolder(mBinding.root), View.OnClickListener {
         fun setDataToView(position: Int, recipeData: RecipeData) {
-            mBinding.tvRecipeName.text = recipeData.recipe_name
-            ContextCompat.getDrawable(context, R.drawable.ic_placeholder_recipe)?.let {
-                mBinding.ivRecipe.loadImagePlaceHolder(recipeData.recipe_photos.firstOrNull()?.photo_url ?: "", it)
-            }
-            // Premium recipes are locked and dimmed unless the user is subscribed.
-            if (SharedPrefsHelper.getIntFromPref("'isSubscribe") != "1" && recipeData.is_premium == 1) {
-                mBinding.ivLock.show()
-                mBinding.ivRecipe.foreground = context.getDrawable(R.color.black_alpha_25)
-            } else {
-                mBinding.ivLock.hide()
-                mBinding.ivRecipe.foreground = null
-            }
+            mBinding.bindRecipe(context, recipeData)
             mBinding.root.setOnClickListener(this)
         }
 
