@@ -43,13 +43,13 @@ class FavoriteFragment : BaseFragment(), FavoriteAdapter.FavoriteItemActions, Vi
 
     companion object {
         /**
-         * A single shared instance: newInstance returns the same fragment on every call, replacing
-         * its arguments with an empty Bundle each time.
+         * A shared instance: newInstance returns the same fragment on every call, or a new one while
+         * it is still added to another screen, replacing its arguments with an empty Bundle each time.
          */
         private var fragment: FavoriteFragment? = null
 
         fun newInstance(): FavoriteFragment {
-            if (fragment == null) {
+            if (fragment == null || fragment!!.isAdded) {
                 fragment = FavoriteFragment()
             }
 

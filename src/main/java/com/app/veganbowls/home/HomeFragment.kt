@@ -77,11 +77,12 @@ class HomeFragment : BaseFragment(), View.OnClickListener,
         }
 
         /**
-         * Every call after the first returns the same instance held in the companion, and its
-         * arguments are replaced with an empty Bundle.
+         * Every call after the first returns the same instance held in the companion, or a new one
+         * while that one is still added to another screen; its arguments are replaced with an
+         * empty Bundle.
          */
         fun newInstance(): HomeFragment {
-            if (getFragment() == null) {
+            if (getFragment() == null || getFragment()!!.isAdded) {
                 setFragment(HomeFragment())
             }
             val args = Bundle()

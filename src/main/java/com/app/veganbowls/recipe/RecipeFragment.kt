@@ -65,13 +65,14 @@ class RecipeFragment : BaseFragment(), RecipeCategoryAdapter.RecipeCategoryActio
 
     companion object {
         /**
-         * Every call to newInstance returns this same cached fragment, with its arguments replaced
-         * by an empty Bundle. Loaded fields such as recipeList persist across view recreations.
+         * Every call to newInstance returns this same cached fragment, or a new one while it is still
+         * added to another screen, with its arguments replaced by an empty Bundle. Loaded fields such
+         * as recipeList persist across view recreations.
          */
         private var recipeFragment: RecipeFragment? = null
 
         fun newInstance(): RecipeFragment {
-            if (recipeFragment == null) {
+            if (recipeFragment == null || recipeFragment!!.isAdded) {
                 recipeFragment = RecipeFragment()
             }
             val args = Bundle()

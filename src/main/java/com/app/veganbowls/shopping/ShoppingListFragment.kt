@@ -71,11 +71,11 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
     companion object {
         private var fragment: ShoppingListFragment? = null
         /**
-         * Always returns the same instance, replacing its arguments with an empty Bundle on each
-         * call.
+         * Returns the same instance, or a new one while it is still added to another screen,
+         * replacing its arguments with an empty Bundle on each call.
          */
         fun newInstance(): ShoppingListFragment {
-            if (fragment == null) {
+            if (fragment == null || fragment!!.isAdded) {
                 fragment = ShoppingListFragment()
             }
             val bundle = Bundle()

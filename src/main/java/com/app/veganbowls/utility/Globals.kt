@@ -49,11 +49,12 @@ object Globals {
     }
 
     /**
-     * The ingredient line shown in lists: quantity (as a fraction where one fits, e.g. "1 1/2"),
-     * measurement and name, e.g. "1 1/2 cup Rice". A zero quantity and empty parts are left out.
+     * The ingredient line shown in lists: quantity (as a fraction where it was written as one, e.g.
+     * "1 1/2", else as the decimal it was written as, e.g. "0.44"), measurement and name, e.g.
+     * "1 1/2 cup Rice". A zero quantity and empty parts are left out.
      */
     fun getCompleteText(qty: Float, measurement: String?, ingredientName: String?): String {
-        val quantity = if (qty > 0) NumberFormatter.quantityText(qty.toDouble()) else ""
+        val quantity = if (qty > 0) NumberFormatter.quantityText(qty.toDouble(), NumberFormatter.FLOAT_TOLERANCE) else ""
         return listOf(quantity, measurement, ingredientName)
             .filter { !it.isNullOrBlank() }
             .joinToString(" ") { it!!.trim() }

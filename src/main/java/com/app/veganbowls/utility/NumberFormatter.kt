@@ -18,6 +18,9 @@ object NumberFormatter {
     /** How far a decimal may be from a fraction to be shown as it; covers rounding to two places. */
     private const val TOLERANCE = 0.006
 
+    /** How far a quantity text read back as a Float may be from the fraction it was written as. */
+    internal const val FLOAT_TOLERANCE = 1e-4
+
     /** Up to two decimals, no trailing zeros: 2.0 -> "2", 0.5 -> "0.5", 0.3333 -> "0.33". */
     fun fmt(d: Double): String? = DecimalFormat("0.##", DecimalFormatSymbols(Locale.US)).format(d)
 
@@ -56,9 +59,9 @@ object NumberFormatter {
         return "$num/$den"
     }
 
-    /** A value as a quantity text. */
-    internal fun quantityText(value: Double): String {
-        val (num, den) = nearFraction(value) ?: return fmt(value)!!
+    /** A value as a quantity text: a fraction where one lies within tolerance, else a decimal. */
+    internal fun quantityText(value: Double, tolerance: Double = TOLERANCE): String {
+        val (num, den) = nearFraction(value, tolerance) ?: return fmt(value)!!
         return mixed(num, den)
     }
 
@@ -68,11 +71,11 @@ object NumberFormatter {
         return if (d in DENOMINATORS) mixed(n, d) else quantityText(n.toDouble() / d)
     }
 
-    /** The fraction with the smallest listed denominator within TOLERANCE of value, if any. */
-    private fun nearFraction(value: Double): Pair<Long, Long>? {
+    /** The fraction with the smallest listed denominator within tolerance of value, if any. */
+    private fun nearFraction(value: Double, tolerance: Double = TOLERANCE): Pair<Long, Long>? {
         for (den in DENOMINATORS) {
             val num = (value * den).roundToLong()
-            if (abs(value - num.toDouble() / den) <= TOLERANCE) return reduce(num, den)
+            if (abs(value - num.toDouble() / den) <= tolerance) return reduce(num, den)
         }
         return null
     }

@@ -23,12 +23,12 @@ import com.app.veganbowls.splash.SplashActivity
 import com.app.veganbowls.subscription.SubscriptionActivity
 import com.app.veganbowls.utility.SharedPrefsHelper as Prefs
 import com.google.android.gms.auth.api.signin.GoogleSignIn
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,7 +41,10 @@ import java.time.Duration
 class AuthJobsTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** AndroidViewModelFactory keeps the first test's Application for the whole JVM; a fresh one per test. */
+    @After
+    fun close() = TestSupport.close()
+
+    /** The intent of the activity the app started last, which must be [cls]. */
     private fun nextIntent(cls: Class<*>): Intent =
         shadowOf(app).nextStartedActivity.also { assertEquals(cls.name, it?.component?.className) }
 
@@ -54,11 +57,10 @@ class AuthJobsTest {
 
     private fun awaitToast(text: String) = TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == text }
 
-    private fun <T : Activity> build(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).setup().get()
+    private fun <T : Activity> build(cls: Class<T>, intent: Intent = Intent()): T = TestSupport.launch(intent.setClass(app, cls))
 
     private fun splash(data: Uri? = null) {
-        build(SplashActivity::class.java, Intent(app, SplashActivity::class.java).setData(data))
+        build(SplashActivity::class.java, Intent().setData(data))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
     }
 
@@ -233,7 +235,7 @@ class AuthJobsTest {
     fun emptyAndWrongCodeAreRefused() {
         val email = TestSupport.newEmail()
         TestSupport.signIn(email)
-        val c = build(CheckMailActivity::class.java, Intent(app, CheckMailActivity::class.java).putExtra("Email", email)).mBinding
+        val c = build(CheckMailActivity::class.java, Intent().putExtra("Email", email)).mBinding
         c.tvCheckMail.performClick()
         awaitToast(app.getString(R.string.text_validate_msg))
         c.tvResendCode.performClick()

@@ -4,10 +4,15 @@ import android.os.Looper
 import android.view.View
 import com.app.veganbowls.R
 import com.app.veganbowls.TestSupport
+import com.app.veganbowls.TestSupport.count
+import com.app.veganbowls.TestSupport.list
+import com.app.veganbowls.TestSupport.row
+import com.app.veganbowls.TestSupport.shown
+import com.app.veganbowls.TestSupport.started
+import com.app.veganbowls.TestSupport.text
 import com.app.veganbowls.api.HTTPMethods
 import com.app.veganbowls.dashboard.DashboardActivity
 import com.app.veganbowls.favorite.adapter.FavoriteAdapter
-import com.app.veganbowls.home.Dash
 import com.app.veganbowls.recipe.RecipeDetailsFragment
 import com.app.veganbowls.recipe.RecipeFragment
 import com.app.veganbowls.subscription.SubscriptionActivity
@@ -18,50 +23,44 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class FavoriteFragmentTest {
-    private lateinit var dash: ActivityController<DashboardActivity>
-    private val root: View get() = Dash.shown(dash).requireView()
+    private lateinit var dash: DashboardActivity
+    private val root: View get() = shown(dash).requireView()
 
     @After
-    fun close() {
-        dash.destroy()
-    }
+    fun close() = TestSupport.close()
 
-    private fun ids() = Dash.call { getFavouriteList() }!!.data!!.favouriteData.map { it.recipe_id }
-    private fun names() = (0 until Dash.count(root, R.id.rvFavorite)).map { Dash.text(Dash.row(root, R.id.rvFavorite, it), R.id.tvRecipeName) }
-    private fun row(i: Int) = Dash.row(root, R.id.rvFavorite, i)
+    private fun ids() = TestSupport.call { getFavouriteList() }.favouriteData.map { it.recipe_id }
+    private fun names() = (0 until count(root, R.id.rvFavorite)).map { text(row(root, R.id.rvFavorite, it), R.id.tvRecipeName) }
+    private fun row(i: Int) = row(root, R.id.rvFavorite, i)
     private fun click(id: Int) = root.findViewById<View>(id).performClick()
-    private fun tab() {
-        dash.get().mBinding.bottomNav.selectedItemId = R.id.navigation_favorites
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun tab() = TestSupport.tab(dash, R.id.navigation_favorites)
 
     /** A user with [recipes] favourited through the app's own request, on the Favourites tab. */
     private fun favourites(vararg recipes: String) {
         TestSupport.signIn()
-        recipes.forEach { Dash.call { favouriteRecipe(HTTPMethods.getRecipeFavouriteJSON(it, 1)) } }
-        dash = Dash.open()
+        recipes.forEach { TestSupport.call<Any> { favouriteRecipe(HTTPMethods.getRecipeFavouriteJSON(it, 1)) } }
+        dash = TestSupport.dashboard()
         tab()
-        TestSupport.waitFor { Dash.shown(dash) is FavoriteFragment && names().size == recipes.size }
+        TestSupport.waitFor { shown(dash) is FavoriteFragment && names().size == recipes.size }
     }
 
     @Test
     fun recipeMadeFavouriteShowsUpAndOpens() {
         TestSupport.signIn()
-        dash = Dash.open()
-        TestSupport.waitFor { Dash.text(root, R.id.tvSpotRecipe) == "Rainbow Buddha Bowl" }
+        dash = TestSupport.dashboard()
+        TestSupport.waitFor { text(root, R.id.tvSpotRecipe) == "Rainbow Buddha Bowl" }
         click(R.id.clSpot)
-        TestSupport.waitFor { Dash.shown(dash) is RecipeDetailsFragment && Dash.text(root, R.id.tvRecipeName) == "Rainbow Buddha Bowl" }
+        TestSupport.waitFor { shown(dash) is RecipeDetailsFragment && text(root, R.id.tvRecipeName) == "Rainbow Buddha Bowl" }
         click(R.id.ivFavourite1)
         TestSupport.waitFor { ids() == listOf("1") }
         tab()
-        TestSupport.waitFor { Dash.shown(dash) is FavoriteFragment && names() == listOf("Rainbow Buddha Bowl") }
+        TestSupport.waitFor { shown(dash) is FavoriteFragment && names() == listOf("Rainbow Buddha Bowl") }
         row(0).performClick()
-        TestSupport.waitFor { Dash.shown(dash) is RecipeDetailsFragment && Dash.text(root, R.id.tvRecipeName) == "Rainbow Buddha Bowl" }
+        TestSupport.waitFor { shown(dash) is RecipeDetailsFragment && text(root, R.id.tvRecipeName) == "Rainbow Buddha Bowl" }
     }
 
     @Test
@@ -70,9 +69,9 @@ class FavoriteFragmentTest {
         click(R.id.ivList)
         row(0).performClick()
         row(2).performClick()
-        assertEquals("2 Selected", Dash.text(root, R.id.tvTitle))
+        assertEquals("2 Selected", text(root, R.id.tvTitle))
         row(2).performClick()
-        assertEquals("1 Selected", Dash.text(root, R.id.tvTitle))
+        assertEquals("1 Selected", text(root, R.id.tvTitle))
         row(1).performClick()
         click(R.id.ivDelete)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvDeleteChecked).performClick()
@@ -85,7 +84,7 @@ class FavoriteFragmentTest {
         favourites("1", "2")
         click(R.id.ivList)
         row(1).performClick() // checked, but a swipe removes the swiped row alone
-        (Dash.list(root, R.id.rvFavorite).adapter as FavoriteAdapter).onItemSwiped(0)
+        (list(root, R.id.rvFavorite).adapter as FavoriteAdapter).onItemSwiped(0)
         TestSupport.waitFor { names() == listOf("Rainbow Buddha Bowl") }
         assertEquals(listOf("1"), ids())
     }
@@ -94,7 +93,7 @@ class FavoriteFragmentTest {
     fun premiumFavouriteAsksForSubscriptionAndDeleteAllLeavesTheEmptyState() {
         favourites("1", "3")
         assertEquals(View.VISIBLE, row(0).findViewById<View>(R.id.ivLock).visibility) // the newest first
-        assertEquals(SubscriptionActivity::class.java.name, Dash.started(dash, row(0)).component!!.className)
+        assertEquals(SubscriptionActivity::class.java.name, dash.started(row(0)).component!!.className)
         click(R.id.ivList)
         click(R.id.ivDelete)
         val sheet = ShadowDialog.getLatestDialog()
@@ -105,6 +104,6 @@ class FavoriteFragmentTest {
         assertEquals(View.GONE, root.findViewById<View>(R.id.rvFavorite).visibility)
         click(R.id.btBrowseRecipe)
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(Dash.shown(dash) is RecipeFragment)
+        assertTrue(shown(dash) is RecipeFragment)
     }
 }

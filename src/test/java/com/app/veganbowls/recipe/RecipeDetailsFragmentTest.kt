@@ -2,54 +2,51 @@ package com.app.veganbowls.recipe
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Build
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.app.veganbowls.R
 import com.app.veganbowls.TestSupport
+import com.app.veganbowls.TestSupport.list
+import com.app.veganbowls.TestSupport.row
+import com.app.veganbowls.TestSupport.shown
 import com.app.veganbowls.api.HTTPMethods
 import com.app.veganbowls.authentication.SignInActivity
 import com.app.veganbowls.dashboard.DashboardActivity
-import com.app.veganbowls.home.Dash
-import com.app.veganbowls.utility.SharedPrefsHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RecipeDetailsFragmentTest {
-    private lateinit var dash: ActivityController<DashboardActivity>
-    private val root: View get() = Dash.shown(dash).requireView()
+    private lateinit var dash: DashboardActivity
+    private val root: View get() = shown(dash).requireView()
 
     /** Opens the recipe at [position] of the Recipes grid (0 = Rainbow Buddha Bowl, serves 2, 8 ingredients). */
     private fun open(position: Int = 0) {
-        dash = Screens.dashboard(R.id.navigation_recipes)
-        TestSupport.waitFor { (Dash.list(root, R.id.rvRecipes).adapter?.itemCount ?: 0) == 6 }
-        Dash.row(root, R.id.rvRecipes, position).performClick()
-        TestSupport.waitFor { Dash.shown(dash) is RecipeDetailsFragment && text(R.id.tvServing).isNotEmpty() }
+        dash = TestSupport.dashboard(tab = R.id.navigation_recipes)
+        TestSupport.waitFor { (list(root, R.id.rvRecipes).adapter?.itemCount ?: 0) == 6 }
+        row(root, R.id.rvRecipes, position).performClick()
+        TestSupport.waitFor { shown(dash) is RecipeDetailsFragment && text(R.id.tvServing).isNotEmpty() }
     }
 
     @After
-    fun close() {
-        dash.destroy()
-    }
+    fun close() = TestSupport.close()
 
     private fun text(id: Int) = root.findViewById<TextView>(id)?.text?.toString() ?: ""
     private fun click(id: Int) = root.findViewById<View>(id).performClick()
     private fun ingredient(section: Int, i: Int) =
-        Dash.row(Dash.row(root, R.id.rvIngredient, section), R.id.rvIngredient, i)
+        row(row(root, R.id.rvIngredient, section), R.id.rvIngredient, i)
     private fun line(section: Int, i: Int) = ingredient(section, i).findViewById<TextView>(R.id.tvRecipe).text.toString()
-    private fun rows() = Screens.call { getAisleList() }.aisleList.flatMap { it.aisleIngredient }
-    private fun detail(id: String = "1") = Screens.call { getRecipeDetail(HTTPMethods.getRecipeDetailJSON(id)) }
+    private fun rows() = TestSupport.call { getAisleList() }.aisleList.flatMap { it.aisleIngredient }
+    private fun detail(id: String = "1") = TestSupport.call { getRecipeDetail(HTTPMethods.getRecipeDetailJSON(id)) }
 
     @Test
     fun detailsAddAllIngredientsToTheShoppingList() {
@@ -62,14 +59,14 @@ class RecipeDetailsFragmentTest {
         TestSupport.waitFor { text(R.id.tvRemoveIngredient) == "Remove 8 ingredients from shopping list" }
         assertEquals(8, rows().size)
         click(R.id.ivBack1)
-        TestSupport.waitFor { Dash.shown(dash) is RecipeFragment }
+        TestSupport.waitFor { shown(dash) is RecipeFragment }
     }
 
     @Test
     fun videoContributorAndShareLinks() {
         TestSupport.signIn()
         open()
-        val app = shadowOf(dash.get())
+        val app = shadowOf(dash)
         click(R.id.cvRecipeVideo)
         assertEquals("vbBowlDemo1", app.nextStartedActivity.getStringExtra("Data"))
         click(R.id.ivInstagram)
@@ -127,22 +124,17 @@ class RecipeDetailsFragmentTest {
         assertEquals("$likes", text(R.id.tvLikeCount))
         TestSupport.waitFor { detail().is_liked == 0 }
         click(R.id.ivFavourite1)
-        TestSupport.waitFor { Screens.call { getFavouriteList() }.favouriteData.map { it.recipe_id } == listOf("1") }
+        TestSupport.waitFor { TestSupport.call { getFavouriteList() }.favouriteData.map { it.recipe_id } == listOf("1") }
         click(R.id.ivFavourite1)
         TestSupport.waitFor { detail().is_favorite == 0 }
-        val steps = Dash.row(root, R.id.rvMethod, 1).findViewById<LinearLayout>(R.id.llMethod)
+        val steps = row(root, R.id.rvMethod, 1).findViewById<LinearLayout>(R.id.llMethod)
         steps.getChildAt(1).performClick() // Dressing, step 2
         TestSupport.waitFor { detail().recipeData.instructions_section[1].recipe_method.map { it.is_checked } == listOf(0, 1) }
     }
 
     @Test
     fun guestGetsTheSignInDialogInsteadOfRequests() {
-        TestSupport.server
-        val guest = Screens.call {
-            guestUser(HTTPMethods.getGuestUserJSON(Build.MODEL, Build.VERSION.RELEASE, "1.0.9", "token", 2, 2, "", ""))
-        }
-        SharedPrefsHelper.setUserDetails(guest)
-        SharedPrefsHelper.setAuthToken(guest.access_token)
+        TestSupport.guest()
         open(1) // Banana Overnight Oats, no video
         assertEquals(View.GONE, root.findViewById<View>(R.id.cvRecipeVideo).visibility)
         for (id in listOf(R.id.clLike, R.id.ivFavourite1, R.id.clAddIngredient)) {
@@ -155,6 +147,6 @@ class RecipeDetailsFragmentTest {
         assertEquals(0, detail("2").is_liked + detail("2").is_favorite + rows().size)
         click(R.id.clLike)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvSignIn)!!.performClick()
-        assertEquals(SignInActivity::class.java.name, shadowOf(dash.get()).nextStartedActivity.component!!.className)
+        assertEquals(SignInActivity::class.java.name, shadowOf(dash).nextStartedActivity.component!!.className)
     }
 }

@@ -7,7 +7,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.app.veganbowls.R
 import com.app.veganbowls.TestSupport
-import com.app.veganbowls.home.Dash
+import com.app.veganbowls.TestSupport.list
+import com.app.veganbowls.TestSupport.row
+import com.app.veganbowls.TestSupport.shown
 import com.app.veganbowls.subscription.SubscriptionActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,37 +24,35 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RecipeFragmentTest {
-    private val dash = run { TestSupport.signIn(); Screens.dashboard(R.id.navigation_recipes) }
-    private val root: View get() = Dash.shown(dash).requireView()
+    private val dash = run { TestSupport.signIn(); TestSupport.dashboard(tab = R.id.navigation_recipes) }
+    private val root: View get() = shown(dash).requireView()
 
     private fun names(): List<String> {
-        val rv = Dash.list(root, R.id.rvRecipes)
+        val rv = list(root, R.id.rvRecipes)
         if (rv.visibility != View.VISIBLE) return emptyList()
         return (0 until rv.adapter!!.itemCount).map {
-            Dash.row(root, R.id.rvRecipes, it).findViewById<TextView>(R.id.tvRecipeName).text.toString()
+            row(root, R.id.rvRecipes, it).findViewById<TextView>(R.id.tvRecipeName).text.toString()
         }
     }
 
     @Before
     fun loaded() {
-        TestSupport.waitFor { (Dash.list(root, R.id.rvRecipes).adapter?.itemCount ?: 0) == 6 }
+        TestSupport.waitFor { (list(root, R.id.rvRecipes).adapter?.itemCount ?: 0) == 6 }
         TestSupport.settle() // no response still on its way redraws the list under a filter
     }
 
     @After
-    fun close() {
-        dash.destroy()
-    }
+    fun close() = TestSupport.close()
 
     @Test
     fun gridOpensFreeRecipesAndGatesPremium() {
-        val locks = (0..5).map { Dash.row(root, R.id.rvRecipes, it).findViewById<View>(R.id.ivLock).visibility == View.VISIBLE }
+        val locks = (0..5).map { row(root, R.id.rvRecipes, it).findViewById<View>(R.id.ivLock).visibility == View.VISIBLE }
         assertEquals(listOf(false, false, true, false, true, false), locks)
-        Dash.row(root, R.id.rvRecipes, 2).performClick() // Teriyaki Tofu Bowl, premium
-        assertEquals(SubscriptionActivity::class.java.name, shadowOf(dash.get()).nextStartedActivity.component!!.className)
-        Dash.row(root, R.id.rvRecipes, 0).performClick()
+        row(root, R.id.rvRecipes, 2).performClick() // Teriyaki Tofu Bowl, premium
+        assertEquals(SubscriptionActivity::class.java.name, shadowOf(dash).nextStartedActivity.component!!.className)
+        row(root, R.id.rvRecipes, 0).performClick()
         TestSupport.waitFor { root.findViewById<TextView>(R.id.tvRecipeName)?.text == "Rainbow Buddha Bowl" }
-        assertTrue(Dash.shown(dash) is RecipeDetailsFragment)
+        assertTrue(shown(dash) is RecipeDetailsFragment)
     }
 
     @Test
@@ -65,9 +65,9 @@ class RecipeFragmentTest {
         root.findViewById<View>(R.id.tvCancel).performClick()
         assertEquals(6, names().size)
         // The strip: All, Bowls, Breakfast, Salads, Soups & Stews.
-        Dash.row(root, R.id.rvCategories, 2).performClick()
+        row(root, R.id.rvCategories, 2).performClick()
         assertEquals(listOf("Banana Overnight Oats", "Maple Chia Pudding"), names())
-        Dash.row(root, R.id.rvCategories, 0).performClick()
+        row(root, R.id.rvCategories, 0).performClick()
         assertEquals(6, names().size)
     }
 

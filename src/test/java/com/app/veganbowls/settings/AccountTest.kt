@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 import com.app.veganbowls.R
 import com.app.veganbowls.TestSupport
-import com.app.veganbowls.settings.Nav.open
+import com.app.veganbowls.TestSupport.open
 import com.app.veganbowls.settings.account.AccountActivity
 import com.app.veganbowls.settings.account.AccountDetailActivity
 import com.app.veganbowls.settings.account.ConformationCodeActivity
@@ -25,10 +25,10 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     @After
-    fun close() = Nav.close()
+    fun close() = TestSupport.close()
 
     private fun account(): AccountActivity {
-        val s = Nav.settings()
+        val s = TestSupport.settings()
         return s.requireActivity().open(s.mBinding.clAccountDetail)
     }
 
@@ -52,7 +52,7 @@ class AccountTest {
         code.mBinding.tvConfirm.performClick()
         TestSupport.waitFor { code.isFinishing && detail.isFinishing }
         assertEquals(email, SharedPrefsHelper.getUserDetails()!!.email)
-        assertNotNull(Nav.login(email))
+        assertNotNull(TestSupport.login(email))
     }
 
     @Test
@@ -70,7 +70,7 @@ class AccountTest {
         d.etCurrentPassword.setText("password1")
         d.btnSave.performClick()
         TestSupport.waitFor { a.isFinishing }
-        assertNotNull(Nav.login(email, "newpass123"))
+        assertNotNull(TestSupport.login(email, "newpass123"))
     }
 
     @Test
@@ -86,12 +86,12 @@ class AccountTest {
         dialog.findViewById<EditText>(R.id.etPassword).setText("password1")
         account.open<OnBoardingActivity>(dialog.findViewById(R.id.tvDelete))
         assertNull(SharedPrefsHelper.getUserDetails())
-        assertNull(Nav.login(email))
+        assertNull(TestSupport.login(email))
     }
 
     @Test
     fun googleAccountDeletesWithoutPassword() {
-        val user = Nav.google()
+        val user = TestSupport.google()
         val account = account()
         assertEquals(View.GONE, account.mBinding.clPassword.visibility)
         account.mBinding.clAccountDelete.performClick()
@@ -99,6 +99,6 @@ class AccountTest {
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.etPassword).visibility)
         account.open<OnBoardingActivity>(dialog.findViewById(R.id.tvDelete))
         assertEquals("", SharedPrefsHelper.getAuthToken())
-        assertNotEquals(user.user_id, Nav.google(user.email).user_id)
+        assertNotEquals(user.user_id, TestSupport.google(user.email).user_id)
     }
 }

@@ -3,8 +3,8 @@ package com.app.veganbowls.settings
 import android.Manifest.permission.POST_NOTIFICATIONS
 import android.view.View
 import com.app.veganbowls.TestSupport
+import com.app.veganbowls.TestSupport.open
 import com.app.veganbowls.model.UserNotification
-import com.app.veganbowls.settings.Nav.open
 import com.app.veganbowls.settings.notification.NotificationPreferenceActivity
 import com.app.veganbowls.settings.unit.UnitPreferenceActivity
 import com.app.veganbowls.utility.SharedPrefsHelper
@@ -20,27 +20,27 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PreferencesTest {
     @After
-    fun close() = Nav.close()
+    fun close() = TestSupport.close()
 
     private val stored get() = SharedPrefsHelper.getUserDetails()!!
 
     @Test
     fun unitSavedAfterServerAccepts() {
         val email = TestSupport.signIn().email
-        val s = Nav.settings()
+        val s = TestSupport.settings()
         val unit = s.requireActivity().open<UnitPreferenceActivity>(s.mBinding.clUnit)
         assertEquals(View.VISIBLE, unit.mBinding.ivCheckMetric.visibility)
         unit.mBinding.tvImperial.performClick()
         assertEquals(2, stored.unit_preference)
         TestSupport.waitFor { stored.unit_preference == 1 }
-        assertEquals(1, Nav.login(email)!!.unit_preference)
+        assertEquals(1, TestSupport.login(email)!!.unit_preference)
     }
 
     @Test
     fun notificationsSavedOnBackAfterServerAccepts() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(POST_NOTIFICATIONS)
         val email = TestSupport.signIn().email
-        val s = Nav.settings()
+        val s = TestSupport.settings()
         val n = s.requireActivity().open<NotificationPreferenceActivity>(s.mBinding.clNotification)
         n.mBinding.switchGuide.performClick()
         n.mBinding.header.ivBack.performClick()
@@ -48,6 +48,6 @@ class PreferencesTest {
         TestSupport.waitFor { n.isFinishing }
         val expected = UserNotification(1, 0, 1, 1)
         assertEquals(expected, stored.userNotificationPreference)
-        assertEquals(expected, Nav.login(email)!!.userNotificationPreference)
+        assertEquals(expected, TestSupport.login(email)!!.userNotificationPreference)
     }
 }

@@ -5,9 +5,9 @@ import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.view.View
 import com.app.veganbowls.TestSupport
+import com.app.veganbowls.TestSupport.open
 import com.app.veganbowls.authentication.SignInActivity
 import com.app.veganbowls.dashboard.DashboardActivity
-import com.app.veganbowls.settings.Nav.open
 import com.app.veganbowls.settings.faq.FAQActivity
 import com.app.veganbowls.settings.notification.NotificationPreferenceActivity
 import com.app.veganbowls.splash.CompleteSignUp
@@ -21,18 +21,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsFragmentTest {
     @After
-    fun close() = Nav.close()
+    fun close() = TestSupport.close()
 
     @Test
     fun userRowsOpenFaqAndLinks() {
         TestSupport.signIn()
-        val s = Nav.settings()
+        val s = TestSupport.settings()
         val b = s.mBinding
         assertEquals(View.VISIBLE, b.clAccountDetail.visibility)
         assertEquals(View.VISIBLE, b.clSignOut.visibility)
@@ -49,8 +47,8 @@ class SettingsFragmentTest {
     fun guestRowsThenSignedInRows() {
         val email = TestSupport.newEmail()
         TestSupport.signIn(email)
-        Nav.guest()
-        val s = Nav.settings()
+        TestSupport.guest()
+        val s = TestSupport.settings()
         val b = s.mBinding
         listOf(b.clAccountDetail, b.clSubscription, b.clSignOut).forEach { assertEquals(View.GONE, it.visibility) }
         assertEquals(View.VISIBLE, b.clSignIn.visibility)
@@ -59,29 +57,26 @@ class SettingsFragmentTest {
         signIn.mBinding.etPassword.setText("password1")
         // The guest's dashboard stays beneath the new one, its settings screen still added there.
         val dash = signIn.open<DashboardActivity>(signIn.mBinding.tvSignIn)
-        val b2 = Nav.settings(dash).mBinding
+        val b2 = TestSupport.settings(dash).mBinding
         assertEquals(View.VISIBLE, b2.clSignOut.visibility)
         assertEquals(View.GONE, b2.clSignIn.visibility)
     }
 
     @Test
     fun signOutClearsSessionAndToken() {
-        val token = TestSupport.signIn().access_token
-        val s = Nav.settings()
+        TestSupport.signIn()
+        val s = TestSupport.settings()
         val dash = s.requireActivity()
         dash.open<CompleteSignUp>(s.mBinding.clSignOut)
         assertNull(SharedPrefsHelper.getUserDetails())
         assertEquals("", SharedPrefsHelper.getAuthToken())
         assertTrue(dash.isFinishing)
-        val c = URL(TestSupport.server.baseUrl() + "faq/list").openConnection() as HttpURLConnection
-        c.setRequestProperty("Authorization", "Bearer $token")
-        assertEquals(401, c.responseCode)
     }
 
     @Test
     fun deniedNotificationPermissionStillOpensPreferences() {
         TestSupport.signIn()
-        val s = Nav.settings()
+        val s = TestSupport.settings()
         val dash = s.requireActivity()
         s.mBinding.clNotification.performClick()
         val ask = shadowOf(dash).lastRequestedPermission

@@ -6,11 +6,12 @@ import android.widget.EditText
 import android.widget.TextView
 import com.app.veganbowls.R
 import com.app.veganbowls.TestSupport
+import com.app.veganbowls.TestSupport.list
+import com.app.veganbowls.TestSupport.row
+import com.app.veganbowls.TestSupport.shown
 import com.app.veganbowls.api.HTTPMethods
 import com.app.veganbowls.dashboard.DashboardActivity
-import com.app.veganbowls.home.Dash
 import com.app.veganbowls.recipe.RecipeFragment
-import com.app.veganbowls.recipe.Screens
 import com.app.veganbowls.shopping.adapter.AisleAdapter
 import com.app.veganbowls.shopping.adapter.PersonalAdapter
 import com.app.veganbowls.shopping.adapter.RecipeAdapter
@@ -21,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -32,35 +32,33 @@ class ShoppingListFragmentTest {
         TestSupport.signIn()
     }
 
-    private var dash: ActivityController<DashboardActivity>? = null
-    private val root: View get() = Dash.shown(dash!!).requireView()
+    private lateinit var dash: DashboardActivity
+    private val root: View get() = shown(dash).requireView()
 
     @After
-    fun close() {
-        dash?.destroy()
-    }
+    fun close() = TestSupport.close()
 
     /** Puts [count] ingredients of [recipe] on the list for [servings], as the recipe screen's Add does. */
-    private fun add(recipe: String, count: Int, servings: Int) = Screens.call {
+    private fun add(recipe: String, count: Int, servings: Int) = TestSupport.call {
         addShoppingList(HTTPMethods.addShoppingListV1JSON(recipe, ArrayList((1..count).map { "$recipe-i$it" }), 1, servings))
     }
 
     private fun open() {
-        dash = Screens.dashboard(R.id.navigation_shopping)
+        dash = TestSupport.dashboard(tab = R.id.navigation_shopping)
         TestSupport.waitFor { texts(R.id.rvAisel).isNotEmpty() || root.findViewById<View>(R.id.clEmpty).visibility == View.VISIBLE }
     }
 
     private fun texts(list: Int): List<String> {
-        val rv = Dash.list(root, list)
+        val rv = list(root, list)
         return (0 until (rv.adapter?.itemCount ?: 0)).map { pos ->
-            val row = Dash.row(root, list, pos)
+            val row = row(root, list, pos)
             listOf(R.id.tvIngredient, R.id.tvTitle, R.id.tvRecipeName).firstNotNullOf { row.findViewById<TextView>(it) }.text.toString()
         }
     }
 
     private fun click(id: Int) = root.findViewById<View>(id).performClick()
     private fun dialogClick(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id)!!.performClick()
-    private fun aisle() = Screens.call { getAisleList() }
+    private fun aisle() = TestSupport.call { getAisleList() }
     private fun rows() = aisle().aisleList.flatMap { it.aisleIngredient }
 
     @Test
@@ -78,9 +76,9 @@ class ShoppingListFragmentTest {
         assertEquals(listOf("Rainbow Buddha Bowl", "Bowl", "1 cup Quinoa"), texts(R.id.rvRecipes).take(3))
         assertEquals(listOf("Creamy Red Lentil Soup", "1/2 cup Red lentils", "200 ml Coconut milk", "1 cup Baby spinach"),
             texts(R.id.rvRecipes).subList(11, 15))
-        Dash.row(root, R.id.rvRecipes, 18).performClick() // Teriyaki Tofu Bowl
-        assertEquals(SubscriptionActivity::class.java.name, shadowOf(dash!!.get()).nextStartedActivity.component!!.className)
-        Dash.row(root, R.id.rvRecipes, 0).performClick() // the details know what is on the list
+        row(root, R.id.rvRecipes, 18).performClick() // Teriyaki Tofu Bowl
+        assertEquals(SubscriptionActivity::class.java.name, shadowOf(dash).nextStartedActivity.component!!.className)
+        row(root, R.id.rvRecipes, 0).performClick() // the details know what is on the list
         TestSupport.waitFor { root.findViewById<TextView>(R.id.tvRemoveIngredient)?.text == "Remove 8 ingredients from shopping list" }
     }
 
@@ -89,10 +87,10 @@ class ShoppingListFragmentTest {
         add("1", 8, 2)
         add("4", 6, 4)
         open()
-        Dash.row(root, R.id.rvAisel, 12).performClick() // Baby spinach, from both recipes
+        row(root, R.id.rvAisel, 12).performClick() // Baby spinach, from both recipes
         TestSupport.waitFor { rows().count { it.isChecked } == 2 }
         val garlic = texts(R.id.rvAisel).indexOf("4 clove Garlic")
-        (Dash.list(root, R.id.rvAisel).adapter as AisleAdapter).onItemSwiped(garlic)
+        (list(root, R.id.rvAisel).adapter as AisleAdapter).onItemSwiped(garlic)
         TestSupport.waitFor { rows().size == 12 && "4 clove Garlic" !in texts(R.id.rvAisel) }
         click(R.id.clFilter) // the checks are read back from the server in the recipe view
         TestSupport.waitFor { texts(R.id.rvRecipes).firstOrNull() == "Rainbow Buddha Bowl" }
@@ -101,16 +99,16 @@ class ShoppingListFragmentTest {
         TestSupport.waitFor { rows().size == 10 }
         assertTrue(rows().none { it.ingredient_name == "Baby spinach" })
         TestSupport.waitFor { texts(R.id.rvRecipes).size == 14 }
-        Dash.row(root, R.id.rvRecipes, 2).performClick() // Quinoa
+        row(root, R.id.rvRecipes, 2).performClick() // Quinoa
         TestSupport.waitFor { rows().single { it.isChecked }.ingredient_name == "Quinoa" }
-        (Dash.list(root, R.id.rvRecipes).adapter as RecipeAdapter).onItemSwiped(3) // Sweet potato
+        (list(root, R.id.rvRecipes).adapter as RecipeAdapter).onItemSwiped(3) // Sweet potato
         TestSupport.waitFor { rows().size == 9 && rows().none { it.ingredient_name == "Sweet potato" } }
         click(R.id.ivTrash)
         dialogClick(R.id.tvDeleteAll)
         TestSupport.waitFor { root.findViewById<View>(R.id.clEmpty).visibility == View.VISIBLE }
         assertTrue(rows().isEmpty())
         click(R.id.tvBrowseRecipes)
-        TestSupport.waitFor { Dash.shown(dash!!) is RecipeFragment }
+        TestSupport.waitFor { shown(dash) is RecipeFragment }
     }
 
     @Test
@@ -129,17 +127,17 @@ class ShoppingListFragmentTest {
         field.setText("Soap")
         click(R.id.ivAddView)
         TestSupport.waitFor { texts(R.id.rvPersonal) == listOf("Soap") }
-        Dash.row(root, R.id.rvPersonal, 0).performClick()
-        Dash.row(root, R.id.rvAisel, 1).performClick() // Oat milk
-        Dash.row(root, R.id.rvAisel, 3).performClick() // Rolled oats, checked ...
+        row(root, R.id.rvPersonal, 0).performClick()
+        row(root, R.id.rvAisel, 1).performClick() // Oat milk
+        row(root, R.id.rvAisel, 3).performClick() // Rolled oats, checked ...
         TestSupport.waitFor { aisle().personalItems[0].isChecked && rows().count { it.isChecked } == 2 }
-        Dash.row(root, R.id.rvAisel, 3).performClick() // ... and unchecked
+        row(root, R.id.rvAisel, 3).performClick() // ... and unchecked
         TestSupport.waitFor { rows().count { it.isChecked } == 1 }
         field.setText("Foil") // the reload after this add reads the checks back from the server
         click(R.id.ivAddView)
         TestSupport.waitFor { texts(R.id.rvPersonal) == listOf("Soap", "Foil") }
         click(R.id.ivShare)
-        val mail = shadowOf(dash!!.get()).nextStartedActivity
+        val mail = shadowOf(dash).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals(listOf("Shopping List:", "Personal Item", "Soap", "Foil", "Dairy Alternatives", "150 ml Oat milk",
             "Grains & Pasta", "1/2 cup Rolled oats"),
@@ -149,7 +147,7 @@ class ShoppingListFragmentTest {
         TestSupport.waitFor { aisle().personalItems.map { it.ingredient_name } == listOf("Foil") }
         assertEquals(listOf("Rolled oats"), rows().map { it.ingredient_name })
         TestSupport.waitFor { texts(R.id.rvPersonal) == listOf("Foil") }
-        (Dash.list(root, R.id.rvPersonal).adapter as PersonalAdapter).onItemSwiped(0)
+        (list(root, R.id.rvPersonal).adapter as PersonalAdapter).onItemSwiped(0)
         TestSupport.waitFor { aisle().personalItems.isEmpty() }
     }
 }

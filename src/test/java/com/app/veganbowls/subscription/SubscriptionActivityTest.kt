@@ -2,12 +2,16 @@ package com.app.veganbowls.subscription
 
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.TestPurchases
 import com.app.veganbowls.R
 import com.app.veganbowls.TestSupport
+import com.app.veganbowls.TestSupport.count
+import com.app.veganbowls.TestSupport.open
+import com.app.veganbowls.TestSupport.row
+import com.app.veganbowls.TestSupport.shown
 import com.app.veganbowls.authentication.SignInActivity
-import com.app.veganbowls.settings.Nav
-import com.app.veganbowls.settings.Nav.open
+import com.app.veganbowls.dashboard.DashboardActivity
 import com.app.veganbowls.utility.SharedPrefsHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,12 +31,20 @@ class SubscriptionActivityTest {
     @After
     fun close() {
         TestPurchases.clear()
-        Nav.close()
+        TestSupport.close()
     }
 
-    /** Idled past the first second of the clock, within which continue ignores taps as double taps. */
-    private fun subscription(): SubscriptionActivity =
-        Nav.subscription().also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+    /**
+     * Reached through the premium Teriyaki Tofu Bowl on the home screen, and idled past the first
+     * second of the clock, within which continue ignores taps as double taps.
+     */
+    private fun subscription(): SubscriptionActivity {
+        val dash = TestSupport.dashboard()
+        val root = shown(dash).requireView()
+        TestSupport.waitFor { count(root, R.id.rvRecipes) == 5 }
+        return dash.open<SubscriptionActivity>(row(root, R.id.rvRecipes, 2))
+            .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+    }
 
     @Test
     fun pricesShownAndContinueEndsUnpaid() {
@@ -48,11 +60,16 @@ class SubscriptionActivityTest {
     }
 
     @Test
-    fun guestIsAskedToSignIn() {
-        Nav.guest()
+    fun guestIsAskedToSignInAndThenSeesTheHomeFeed() {
+        TestSupport.guest()
         val sub = subscription()
         sub.mBinding.tvContinue.performClick()
-        sub.open<SignInActivity>(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvSignIn))
+        val signIn = sub.open<SignInActivity>(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvSignIn))
+        signIn.mBinding.etEmail.setText("demo@example.com")
+        signIn.mBinding.etPassword.setText("vegan123")
+        // The guest's dashboard stays beneath the new one, its home screen still added there.
+        val dash = signIn.open<DashboardActivity>(signIn.mBinding.tvSignIn)
+        TestSupport.waitFor { dash.findViewById<RecyclerView>(R.id.rvRecipes)?.adapter?.itemCount == 5 }
     }
 
     @Test
