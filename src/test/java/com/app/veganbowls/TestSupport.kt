@@ -17,6 +17,8 @@ import com.app.veganbowls.model.SignUpDataModel
 import com.app.veganbowls.settings.SettingsFragment
 import com.app.veganbowls.stubs.apiserver.ApiServer
 import com.app.veganbowls.utility.SharedPrefsHelper
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -58,6 +60,22 @@ object TestSupport {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
+        }
+    }
+
+    /** Runs [block] with the app on its own API replacement, seeded from seed.json as [edit] changes it. */
+    fun withSeed(edit: (JsonObject) -> Unit, block: () -> Unit) {
+        val seed = JsonParser.parseString(File("stubs/api-server/seed.json").readText()).asJsonObject.also(edit)
+        System.setProperty("veganbowls.seed", File.createTempFile("seed", ".json").apply { writeText(seed.toString()) }.path)
+        val own = ApiServer.start(0)
+        System.clearProperty("veganbowls.seed")
+        val url = System.getProperty("veganbowls.api.url")
+        System.setProperty("veganbowls.api.url", own.baseUrl())
+        try {
+            block()
+        } finally {
+            System.setProperty("veganbowls.api.url", url)
+            own.stop()
         }
     }
 

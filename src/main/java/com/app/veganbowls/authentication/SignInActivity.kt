@@ -116,7 +116,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener, View.OnFocusCh
                     SharedPrefsHelper.setAuthToken((it.data!! as SignUpDataModel).access_token)
                     finish()
                     val intent = Intent(this, DashboardActivity::class.java)
-                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(intent)
                 }
             }
@@ -140,7 +140,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener, View.OnFocusCh
                     SharedPrefsHelper.setAuthToken((it.data!! as SignUpDataModel).access_token)
                     finish()
                     val intent = Intent(this, DashboardActivity::class.java)
-                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(intent)
                 }
             }
@@ -358,6 +358,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener, View.OnFocusCh
                 googleLoginApiCall(account)
             } catch (e: ApiException) {
                 e.printStackTrace()
+                Globals.showToast(this, getString(R.string.error_google_sign_in))
             }
         }
     }

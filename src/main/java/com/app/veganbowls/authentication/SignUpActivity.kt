@@ -104,7 +104,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
                     SharedPrefsHelper.setAuthToken(data.access_token)
                     finish()
                     val intent = Intent(this, DashboardActivity::class.java)
-                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(intent)
                     openActivity(SubscriptionActivity::class.java)
                 }
@@ -126,7 +126,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
                     SharedPrefsHelper.setAuthToken((it.data!! as SignUpDataModel).access_token)
                     finish()
                     val intent = Intent(this, DashboardActivity::class.java)
-                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(intent)
                 }
                 else -> {
@@ -490,6 +490,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
                 googleLoginApiCall(account)
             } catch (e: ApiException) {
                 e.printStackTrace()
+                Globals.showToast(this, getString(R.string.error_google_sign_in))
             }
         }
     }

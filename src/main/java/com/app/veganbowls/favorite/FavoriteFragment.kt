@@ -43,8 +43,9 @@ class FavoriteFragment : BaseFragment(), FavoriteAdapter.FavoriteItemActions, Vi
 
     companion object {
         /**
-         * A shared instance: newInstance returns the same fragment on every call, or a new one while
-         * it is still added to another screen, replacing its arguments with an empty Bundle each time.
+         * A shared instance: newInstance returns the same fragment on every call, or a new one when it
+         * was destroyed or while it is still added to another screen, replacing its arguments with an
+         * empty Bundle each time.
          */
         private var fragment: FavoriteFragment? = null
 
@@ -57,6 +58,12 @@ class FavoriteFragment : BaseFragment(), FavoriteAdapter.FavoriteItemActions, Vi
             fragment!!.arguments = bundle
             return fragment as FavoriteFragment
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The cache lets go of a destroyed fragment, so its old views and activity are not kept.
+        if (fragment === this) fragment = null
     }
 
     override fun onCreateView(
@@ -113,6 +120,7 @@ class FavoriteFragment : BaseFragment(), FavoriteAdapter.FavoriteItemActions, Vi
                     if (!isRefresh) {
                         Globals.hideProgress()
                     }
+                    isRefresh = false
                 }
                 is NetworkStatus.Running -> {
                     if (!isRefresh) {

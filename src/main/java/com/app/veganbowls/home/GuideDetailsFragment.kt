@@ -55,12 +55,17 @@ class GuideDetailsFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The cache lets go of a destroyed fragment, so its old views and activity are not kept.
+        if (fragment === this) fragment = null
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         var bundle=arguments
         if(bundle!=null){
-            // This writes the companion's shared guideId, not a per-instance field, so the value
-            // from the last fragment created wins.
+            // This fragment's own guideId, not the companion's, so each fragment keeps its guide.
             guideId=bundle.getString("guideId")
             Logger.e("guideId::"+guideId)
         }
@@ -68,6 +73,7 @@ class GuideDetailsFragment : BaseFragment(), View.OnClickListener {
     private lateinit var mBinding:FragmentGuideDetailsBinding
     private lateinit var viewModel: SettingsViewModel
     private var guideData: GuideData?=null
+    private var guideId:String?=null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
                 mBinding=FragmentGuideDetailsBinding.inflate(inflater, container, false)
         return mBinding.root
@@ -106,7 +112,7 @@ class GuideDetailsFragment : BaseFragment(), View.OnClickListener {
                 }
             }
         }
-        // Throws if the arguments bundle had no "guideId", because the companion value stays null.
+        // Throws if the arguments bundle had no "guideId", because this fragment's value stays null.
         viewModel.getGuideDetailById(guideId!!)
     }
 
@@ -164,7 +170,7 @@ class GuideDetailsFragment : BaseFragment(), View.OnClickListener {
         // Must run first: shortLinkAsync below reads shareLink, which createLink sets.
         createLink(guideData!!.guides_id)
         // Shortening is asynchronous, so the chooser opens only from the success callback, and a
-        // failure shows nothing.
+        // failure shows its message.
         Firebase.dynamicLinks.shortLinkAsync {
             link = shareLink.toUri()
             domainUriPrefix = "https://veganbowlsapp.page.link/"
@@ -186,6 +192,7 @@ class GuideDetailsFragment : BaseFragment(), View.OnClickListener {
 
 
         }.addOnFailureListener {
+            Globals.showToast(requireActivity(), it.message)
         }
 
     }

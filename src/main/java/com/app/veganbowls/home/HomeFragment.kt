@@ -77,9 +77,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener,
         }
 
         /**
-         * Every call after the first returns the same instance held in the companion, or a new one
-         * while that one is still added to another screen; its arguments are replaced with an
-         * empty Bundle.
+         * Returns the instance held in the companion, or a new one when there is none (it is let go
+         * when destroyed) or while that one is still added to another screen; its arguments are
+         * replaced with an empty Bundle.
          */
         fun newInstance(): HomeFragment {
             if (getFragment() == null || getFragment()!!.isAdded) {
@@ -90,6 +90,12 @@ class HomeFragment : BaseFragment(), View.OnClickListener,
             return getFragment()!!
         }
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The cache lets go of a destroyed fragment, so its old views and activity are not kept.
+        if (getFragment() === this) setFragment(null)
     }
 
     override fun onCreateView(
@@ -152,7 +158,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener,
                     xmlString,
                     true,
                     homeModel?.spotLightVideoData!![0].video_url!!,
-                    homeModel?.spotLightVideoData!![0].video_title!!
+                    homeModel?.spotLightVideoData!![0].video_title ?: ""
                 )
             }
         } else {
@@ -191,6 +197,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener,
             // An empty title hides the title view instead of leaving blank text.
             if (mResult.feed.entry[0].title.isNotEmpty()) {
                 mBinding.layoutHome.tvVideoTitle.text = mResult.feed.entry[0].title
+                mBinding.layoutHome.tvVideoTitle.show()
             } else {
                 mBinding.layoutHome.tvVideoTitle.hide()
             }
@@ -233,6 +240,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener,
                 // An empty title hides the view. The two checks here mean the same thing.
                 if (videoTitle != "" && videoTitle.isNotEmpty()) {
                     mBinding.layoutHome.tvVideoTitle.text = videoTitle
+                    mBinding.layoutHome.tvVideoTitle.show()
                 } else {
                     mBinding.layoutHome.tvVideoTitle.hide()
                 }
@@ -373,7 +381,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener,
         context?.let { ctx ->
             ContextCompat.getDrawable(ctx, R.drawable.ic_placeholder_recipe)?.let {
                 mBinding.ivHeader.loadImagePlaceHolder(
-                    homeModel!!.spotLightRecipe.recipe_photos[0].photo_url,
+                    homeModel!!.spotLightRecipe.recipe_photos.firstOrNull()?.photo_url,
                     it
                 )
             }
@@ -624,10 +632,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener,
             startActivity(intent)
         } catch (e: Exception) {
             startActivity(
-                Intent(
+                Intent.createChooser(Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse(homeModel!!.featureProductsData[position].product_url)
-                )
+                ), null)
             )
         }
 

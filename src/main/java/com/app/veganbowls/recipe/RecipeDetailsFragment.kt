@@ -78,11 +78,11 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
     var videoUrl = ""
     var videoId = ""
     var shareLink = " "
+    private var recipeId: String? = null
 
     companion object {
         /**
-         * Kept in the companion, so all instances read the value written by whichever instance
-         * last ran onCreate.
+         * Only newInstance reads this one. Each fragment keeps its own recipeId, set in onCreate.
          */
         var recipeId: String? = null
         private var recipeDetailsFragment: RecipeDetailsFragment? = null
@@ -1029,7 +1029,7 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
         } else {
             val bundle = Bundle()
             bundle.putString("recipe_id", recipeId)
-            bundle.putString("recipe_name", recipeDetailModel!!.recipeData.recipe_name)
+            bundle.putString("recipe_name", recipeDetailModel?.recipeData?.recipe_name)
             addEvent(Globals.VeganBowlEvents.favRecipeViewItem, bundle)
 
             isFavourite = true
@@ -1141,6 +1141,7 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
                 }
             }.addOnFailureListener { exception ->
                 Logger.e("Error::" + exception.message)
+                Globals.showToast(requireActivity(), exception.message)
             }
 
     }
@@ -1156,7 +1157,7 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
                 recipeDetailModel!!.recipeData.recipe_name
             imageLink.also {
                 recipeDetailModel!!.recipeData.description.also {
-                    recipeDetailModel!!.recipeData.recipe_photos[0].photo_url.also {
+                    recipeDetailModel!!.recipeData.recipe_photos.getOrNull(0)?.photo_url.also {
 
                     }
                 }
@@ -1192,6 +1193,7 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
     override fun onDestroy() {
         super.onDestroy()
         makeStatusBarIconBlack(requireActivity())
+        if (recipeDetailsFragment === this) recipeDetailsFragment = null
     }
 
     override fun onDetach() {

@@ -65,9 +65,9 @@ class RecipeFragment : BaseFragment(), RecipeCategoryAdapter.RecipeCategoryActio
 
     companion object {
         /**
-         * Every call to newInstance returns this same cached fragment, or a new one while it is still
-         * added to another screen, with its arguments replaced by an empty Bundle. Loaded fields such
-         * as recipeList persist across view recreations.
+         * Every call to newInstance returns this same cached fragment, or a new one when it was
+         * destroyed or while it is still added to another screen, with its arguments replaced by an
+         * empty Bundle. Loaded fields such as recipeList persist across view recreations.
          */
         private var recipeFragment: RecipeFragment? = null
 
@@ -79,6 +79,12 @@ class RecipeFragment : BaseFragment(), RecipeCategoryAdapter.RecipeCategoryActio
             recipeFragment!!.arguments = args
             return recipeFragment!!
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The cache lets go of a destroyed fragment, so its old views and activity are not kept.
+        if (recipeFragment === this) recipeFragment = null
     }
 
     override fun onCreateView(
@@ -423,8 +429,8 @@ class RecipeFragment : BaseFragment(), RecipeCategoryAdapter.RecipeCategoryActio
             recipeCategoryId = categoryData.recipe_category_id
 
             val listRecipe = ArrayList<RecipeData>()
-            // This requires recipeList to be non-null.
-            recipeList!!.rows.forEach {
+            // Nothing is listed while recipeList has not loaded.
+            recipeList?.rows?.forEach {
                 if (it.recipe_category_id_arr.contains(recipeCategoryId)) {
                     listRecipe.add(it)
                 }
@@ -671,8 +677,8 @@ class RecipeFragment : BaseFragment(), RecipeCategoryAdapter.RecipeCategoryActio
             handleSearchCancel()
         } else {
             // Rebuilt from the full recipeList on every apply, so a new selection replaces the
-            // previous result instead of narrowing it further. This requires recipeList to be
-            // loaded.
+            // previous result instead of narrowing it further. Without a loaded recipeList
+            // nothing matches.
             filterRecipeData = arrayListOf()
             mBinding.swipeLayout.isRefreshing = false
             mBinding.swipeLayout.isEnabled = false
@@ -684,7 +690,7 @@ class RecipeFragment : BaseFragment(), RecipeCategoryAdapter.RecipeCategoryActio
             // under both. The three branches never overlap. If count is above zero but both id
             // lists are empty, filterRecipeData stays empty and the empty panel is shown.
             if (selectedCategoryIdList.isNotEmpty() && selectedTagIdList.isEmpty()) {
-                recipeList!!.rows.forEach { recipe ->
+                recipeList?.rows?.forEach { recipe ->
                     if (selectedCategoryIdList.all { recipe.recipe_category_id_arr.contains(it) } && !filterRecipeData.contains(
                             recipe
                         )
@@ -695,7 +701,7 @@ class RecipeFragment : BaseFragment(), RecipeCategoryAdapter.RecipeCategoryActio
             }
 
             if (selectedCategoryIdList.isEmpty() && selectedTagIdList.isNotEmpty()) {
-                recipeList!!.rows.forEach { recipe ->
+                recipeList?.rows?.forEach { recipe ->
                     if (selectedTagIdList.all { recipe.tag_id_arr.contains(it) } && !filterRecipeData.contains(
                             recipe
                         )
@@ -706,7 +712,7 @@ class RecipeFragment : BaseFragment(), RecipeCategoryAdapter.RecipeCategoryActio
             }
 
             if (selectedCategoryIdList.isNotEmpty() && selectedTagIdList.isNotEmpty()) {
-                recipeList!!.rows.forEach { recipe ->
+                recipeList?.rows?.forEach { recipe ->
                     val isTagMatching =
                         selectedTagIdList.all { recipe.tag_id_arr.contains(it) }
                     val isCategoryMatching =

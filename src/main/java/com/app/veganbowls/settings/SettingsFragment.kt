@@ -43,8 +43,9 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
     companion object {
         private var fragment: SettingsFragment? = null
         /**
-         * Returns one cached instance across calls, or a new one while the cached one is still
-         * added to another screen. Each call replaces its arguments with an empty Bundle.
+         * Returns one cached instance across calls, or a new one when it was destroyed or while the
+         * cached one is still added to another screen. Each call replaces its arguments with an
+         * empty Bundle.
          */
         fun newInstance(): SettingsFragment {
             if (fragment == null || fragment!!.isAdded)
@@ -53,6 +54,12 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
             fragment?.arguments = args
             return fragment!!
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The cache lets go of a destroyed fragment, so its old views and activity are not kept.
+        if (fragment === this) fragment = null
     }
 
     override fun onCreateView(
@@ -137,7 +144,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
         requireActivity().finish()
         val intent =
             Intent(requireContext(), CompleteSignUp::class.java)
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)
     }
 
@@ -182,10 +189,10 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
     private fun openMailbox() {
         Logger.e("Data123::1.0.9 51")
         val emailBody =
-            "I am using an ${SharedPrefsHelper.getUserDetails()!!.device_model} with Operating System ${
-                SharedPrefsHelper.getUserDetails()!!.os_version
+            "I am using an ${SharedPrefsHelper.getUserDetails()?.device_model} with Operating System ${
+                SharedPrefsHelper.getUserDetails()?.os_version
             }. App Version ${
-                SharedPrefsHelper.getUserDetails()!!.build_version
+                SharedPrefsHelper.getUserDetails()?.build_version
             }."
 
         // ACTION_SENDTO with a bare "mailto:" limits handlers to email apps. The recipient,

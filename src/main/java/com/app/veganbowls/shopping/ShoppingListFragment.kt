@@ -1,6 +1,7 @@
 package com.app.veganbowls.shopping
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -71,8 +72,8 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
     companion object {
         private var fragment: ShoppingListFragment? = null
         /**
-         * Returns the same instance, or a new one while it is still added to another screen,
-         * replacing its arguments with an empty Bundle on each call.
+         * Returns the same instance, or a new one when it was destroyed or while it is still added
+         * to another screen, replacing its arguments with an empty Bundle on each call.
          */
         fun newInstance(): ShoppingListFragment {
             if (fragment == null || fragment!!.isAdded) {
@@ -82,6 +83,12 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
             fragment!!.arguments = bundle
             return fragment!!
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The cache lets go of a destroyed fragment, so its old views and activity are not kept.
+        if (fragment === this) fragment = null
     }
 
     override fun onCreateView(
@@ -280,9 +287,9 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
         for (pos in removePosition) {
             recipeIdList.removeAt(pos)
         }
-        // With one recipe, recipeCount is set to its ingredient count; for example 3 selected
-        // ingredients give 3. With several recipes, each selected ingredient adds one to the
-        // current recipeCount, which is reset to 0 after a successful removal.
+        // recipeCount becomes the number of selected ingredients; for example 3 selected
+        // ingredients give 3, and none give 0.
+        recipeCount = 0
         if (recipeIdList.isNotEmpty()) {
             if (recipeIdList.size > 1) {
                 for (item in recipeIdList) {
@@ -361,6 +368,7 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
                 is NetworkStatus.Failed -> {
                     // While isRefresh is set, no progress dialog was shown, so none is hidden.
                     if (!isRefresh) Globals.hideProgress()
+                    isRefresh = false
                     Globals.showToast(requireActivity(), it.msg)
                 }
                 is NetworkStatus.Running -> {
@@ -411,6 +419,7 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
             when (it) {
                 is NetworkStatus.Failed -> {
                     if (!isRefresh) Globals.hideProgress()
+                    isRefresh = false
                     Globals.showToast(requireActivity(), it.msg)
                 }
                 is NetworkStatus.Running -> {
@@ -476,6 +485,7 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
             when (it) {
                 is NetworkStatus.Failed -> {
                     Globals.hideProgress()
+                    isDeleteAll = false
                     Globals.showToast(requireActivity(), it.msg)
                 }
                 is NetworkStatus.Running -> {
@@ -490,7 +500,7 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
                     ingredientIdList.clear()
                     recipeIdList.clear()
                     // isRefresh makes the reload after a removal run without the progress dialog.
-                    // The success branch of the load clears it again.
+                    // The load clears it again, whether it succeeds or fails.
                     isRefresh = true
                     isDeleteAll = false
                     count = 0
@@ -782,8 +792,8 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
                 }
 
                 // isDeleteAll is set before the request so that the success handler shows the
-                // delete-all dialog. Cancel clears it so a later partial removal is not reported
-                // as delete-all.
+                // delete-all dialog. Cancel and a failed request clear it so a later partial
+                // removal is not reported as delete-all.
                 override fun onDeleteAll() {
                     isDeleteAll = true
                     removeAll()
@@ -1081,7 +1091,10 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
             @Suppress("DEPRECATION") val str =
                 "Shopping List:<br>$personalItemList$recipeList"
             @Suppress("DEPRECATION") intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(str))
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+            }
         }
     }
 
@@ -1105,13 +1118,13 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
             // its underlying items together.
             selectIngredient("", recipeIngredientIdList, if (checked) 1 else 0)
             getIds(recipeIngredientIdList)
-            // This adds the number of checked rows to count without resetting it first. count
-            // returns to 0 only after a successful removal.
+            // count becomes the number of checked rows.
             isMultipleAisle()
         }
     }
 
     private fun isMultipleAisle() {
+        count = 0
         for (item in aisleModel!!.aisleList) {
             for (aisleIngredient in item.aisleIngredient) {
                 if (aisleIngredient.isChecked) {

@@ -68,7 +68,7 @@ class CompleteSignUp : AppCompatActivity(), View.OnClickListener {
                     SharedPrefsHelper.setAuthToken((it.data!! as SignUpDataModel).access_token)
                     finish()
                     val intent = Intent(this, DashboardActivity::class.java)
-                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(intent)
                 }
                 is NetworkStatus.Running -> {
@@ -89,7 +89,7 @@ class CompleteSignUp : AppCompatActivity(), View.OnClickListener {
                     SharedPrefsHelper.setAuthToken((it.data!! as SignUpDataModel).access_token)
                     finish()
                     val intent = Intent(this, DashboardActivity::class.java)
-                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(intent)
                 }
                 is NetworkStatus.Running -> {
@@ -146,6 +146,7 @@ class CompleteSignUp : AppCompatActivity(), View.OnClickListener {
                 googleLoginApiCall(account)
             } catch (e: ApiException) {
                 e.printStackTrace()
+                Globals.showToast(this, getString(R.string.error_google_sign_in))
             }
         }
     }

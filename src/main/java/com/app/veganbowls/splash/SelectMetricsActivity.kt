@@ -62,7 +62,7 @@ class SelectMetricsActivity : AppCompatActivity(), View.OnClickListener {
                     SharedPrefsHelper.setAuthToken((it.data!! as SignUpDataModel).access_token)
                     finish()
                     val intent = Intent(this, DashboardActivity::class.java)
-                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(intent)
                 }
 

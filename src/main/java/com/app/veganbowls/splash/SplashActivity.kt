@@ -67,7 +67,7 @@ class SplashActivity : AppCompatActivity() {
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                         startActivity(intent)
-                                    }
+                                    } else redirectToNextScreen()
                                 }
                             } else {
                                 // With no nested link, the outer link's own query is used instead,
@@ -86,7 +86,7 @@ class SplashActivity : AppCompatActivity() {
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                     startActivity(intent)
-                                }
+                                } else redirectToNextScreen()
                             }
                         }
                     } else if (pendingDynamicLinkData == null) {
@@ -94,7 +94,7 @@ class SplashActivity : AppCompatActivity() {
                         redirectToNextScreen()
                     }
                 }
-                .addOnFailureListener(this) { e -> Logger.e("DynamicLinkFailure::" + e.message)  }
+                .addOnFailureListener(this) { e -> Logger.e("DynamicLinkFailure::" + e.message); redirectToNextScreen() }
         } else {
             redirectToNextScreen()
         }
@@ -127,7 +127,7 @@ class SplashActivity : AppCompatActivity() {
     private fun newActivity(activity: Class<*>) {
         val intent = Intent(this, activity)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivity(intent)
         // Finishing the splash means Back never returns to it.
         finish()

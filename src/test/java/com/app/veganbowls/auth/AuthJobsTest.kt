@@ -55,6 +55,12 @@ class AuthJobsTest {
         return nextIntent(cls)
     }
 
+    /** The dashboard opened after a sign-in starts a new task in place of the sign-in screens. */
+    private fun assertNewTask(intent: Intent) {
+        val task = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        assertEquals(task, intent.flags and task)
+    }
+
     private fun awaitToast(text: String) = TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == text }
 
     private fun <T : Activity> build(cls: Class<T>, intent: Intent = Intent()): T = TestSupport.launch(intent.setClass(app, cls))
@@ -123,7 +129,7 @@ class AuthJobsTest {
         type(b.etEmail to email, b.etPassword to "password1", b.etConfirmPassword to "password1")
         b.tvSignUp.performClick()
         awaitStart(SubscriptionActivity::class.java)
-        nextIntent(DashboardActivity::class.java)
+        assertNewTask(nextIntent(DashboardActivity::class.java))
         assertEquals(email to 0, Prefs.userDetails!!.let { it.email to it.is_guest })
     }
 
@@ -152,7 +158,7 @@ class AuthJobsTest {
             assertEquals(101, request.requestCode)
             shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK,
                 Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, email).putExtra(GoogleSignIn.EXTRA_ID, "g-$email"))
-            awaitStart(DashboardActivity::class.java)
+            assertNewTask(awaitStart(DashboardActivity::class.java))
             assertEquals(email to 2, Prefs.userDetails!!.let { it.email to it.user_login_type })
         }
     }

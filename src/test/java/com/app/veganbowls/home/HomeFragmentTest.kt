@@ -4,6 +4,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.app.veganbowls.R
 import com.app.veganbowls.TestSupport
 import com.app.veganbowls.TestSupport.count
@@ -14,7 +17,9 @@ import com.app.veganbowls.TestSupport.text
 import com.app.veganbowls.dashboard.DashboardActivity
 import com.app.veganbowls.recipe.RecipeDetailsFragment
 import com.app.veganbowls.splash.SplashActivity
-import com.app.veganbowls.stubs.apiserver.ApiServer
+import com.app.veganbowls.home.adapter.AllVideosAdapter
+import com.app.veganbowls.home.adapter.LatestVideoAdapter
+import com.app.veganbowls.model.Entry
 import com.app.veganbowls.subscription.SubscriptionActivity
 import com.app.veganbowls.utility.SharedPrefsHelper
 import com.google.gson.JsonArray
@@ -25,10 +30,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
@@ -126,24 +131,36 @@ class HomeFragmentTest {
         assertEquals(5, count(root, R.id.rvVideos)) // the spotlight is apart from the feed
         assertEquals("vbBowlDemo1", video(row(root, R.id.rvVideos, 0)))
         TestSupport.close()
-        // A server whose home payload has no spotlight video and whose feed starts at vbOatsMorn2.
-        val seed = JsonParser.parseString(File("stubs/api-server/seed.json").readText()).asJsonObject
-        seed.add("spotlight_video", JsonArray())
-        seed.getAsJsonArray("videos").remove(0)
-        System.setProperty("veganbowls.seed", File.createTempFile("seed", ".json").apply { writeText(seed.toString()) }.path)
-        val own = ApiServer.start(0)
-        System.clearProperty("veganbowls.seed")
-        val url = System.getProperty("veganbowls.api.url")
-        System.setProperty("veganbowls.api.url", own.baseUrl())
-        try {
+        // A home payload with no spotlight video, and a feed that starts at vbOatsMorn2.
+        TestSupport.withSeed({ it.add("spotlight_video", JsonArray()); it.getAsJsonArray("videos").remove(0) }) {
             load()
             assertEquals("vbOatsMorn2", video(root.findViewById(R.id.cvLatestVideo)))
             assertEquals(3, count(root, R.id.rvVideos))
             assertEquals("vbTofuTeri3", video(row(root, R.id.rvVideos, 0)))
-        } finally {
-            System.setProperty("veganbowls.api.url", url)
-            own.stop()
         }
+        TestSupport.close()
+        // A spotlight video without a title: it still leads, with no title shown.
+        val untitled = JsonParser.parseString("[{\"video_url\": \"https://www.youtube.com/watch?v=vbSoupLent4\"}]")
+        TestSupport.withSeed({ it.add("spotlight_video", untitled) }) {
+            load()
+            assertEquals("vbSoupLent4", video(root.findViewById(R.id.cvLatestVideo)))
+            assertEquals(View.GONE, root.findViewById<View>(R.id.tvVideoTitle).visibility)
+        }
+    }
+
+    @Test
+    fun reboundVideoRowsShowTheirTitle() {
+        val ctx = RuntimeEnvironment.getApplication()
+        val entries = listOf(Entry(), Entry().apply { title = "Five overnight oats ideas" })
+        fun <VH : RecyclerView.ViewHolder> titleAfterRebind(adapter: RecyclerView.Adapter<VH>): Int {
+            val holder = adapter.createViewHolder(FrameLayout(ctx), 0)
+            adapter.bindViewHolder(holder, 0) // untitled, so the title is hidden
+            adapter.bindViewHolder(holder, 1)
+            return holder.itemView.findViewById<View>(R.id.tvVideoTitle).visibility
+        }
+        val rail = LatestVideoAdapter(ctx, LinearLayoutManager(ctx)) { _, _ -> }.apply { doRefresh(entries) }
+        val all = AllVideosAdapter(ctx, LinearLayoutManager(ctx)) { _, _ -> }.apply { doRefresh(entries) }
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(titleAfterRebind(rail), titleAfterRebind(all)))
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.app.veganbowls.TestSupport.shown
 import com.app.veganbowls.api.HTTPMethods
 import com.app.veganbowls.authentication.SignInActivity
 import com.app.veganbowls.dashboard.DashboardActivity
+import com.google.gson.JsonArray
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +38,14 @@ class RecipeDetailsFragmentTest {
         row(root, R.id.rvRecipes, position).performClick()
         TestSupport.waitFor { shown(dash) is RecipeDetailsFragment && text(R.id.tvServing).isNotEmpty() }
     }
+
+    /** Opens recipe [id] as a link does: the splash hands it to a new dashboard. */
+    private fun link(id: String, name: String? = null) {
+        dash = TestSupport.dashboard(Intent().putExtra("recipeId", id))
+        TestSupport.waitFor { shown(dash) is RecipeDetailsFragment && (name == null || text(R.id.tvRecipeName) == name) }
+    }
+
+    private fun favourites() = TestSupport.call { getFavouriteList() }.favouriteData.map { it.recipe_id }
 
     @After
     fun close() = TestSupport.close()
@@ -130,6 +140,38 @@ class RecipeDetailsFragmentTest {
         val steps = row(root, R.id.rvMethod, 1).findViewById<LinearLayout>(R.id.llMethod)
         steps.getChildAt(1).performClick() // Dressing, step 2
         TestSupport.waitFor { detail().recipeData.instructions_section[1].recipe_method.map { it.is_checked } == listOf(0, 1) }
+    }
+
+    @Test
+    fun aRecipeBeneathAnotherKeepsItsOwnId() {
+        TestSupport.signIn()
+        link("1", "Rainbow Buddha Bowl")
+        val first = dash
+        link("2", "Banana Overnight Oats")
+        dash = first
+        click(R.id.ivFavourite1)
+        TestSupport.waitFor { favourites() == listOf("1") }
+    }
+
+    @Test
+    fun favouriteTapAfterAFailedLoadStillSendsIt() {
+        TestSupport.signIn()
+        link("99")
+        TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == "Recipe not found" }
+        ShadowToast.reset()
+        click(R.id.ivFavourite1)
+        TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == "Recipe not found" }
+    }
+
+    @Test
+    fun aRecipeWithoutPhotosShowsAndShares() {
+        TestSupport.withSeed({ it.getAsJsonArray("recipes")[0].asJsonObject.add("photos", JsonArray()) }) {
+            TestSupport.signIn()
+            link("1", "Rainbow Buddha Bowl") // also the home screen's spotlight recipe
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // past the double-tap guard
+            click(R.id.ivShare1)
+            TestSupport.waitFor { shadowOf(dash).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
+        }
     }
 
     @Test

@@ -20,11 +20,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RecipeFragmentTest {
-    private val dash = run { TestSupport.signIn(); TestSupport.dashboard(tab = R.id.navigation_recipes) }
+    private var dash = run { TestSupport.signIn(); TestSupport.dashboard(tab = R.id.navigation_recipes) }
     private val root: View get() = shown(dash).requireView()
 
     private fun names(): List<String> {
@@ -78,6 +79,21 @@ class RecipeFragmentTest {
         tags.forEach { sheet.findViewById<LinearLayout>(R.id.llTags)!!.getChildAt(it).performClick() }
         categories.forEach { sheet.findViewById<LinearLayout>(R.id.llCategories)!!.getChildAt(it).performClick() }
         sheet.findViewById<View>(button)!!.performClick()
+    }
+
+    @Test
+    fun categoryAndFilterTapsBeforeTheRecipesLoad() {
+        TestSupport.close()
+        // Categories load but the recipe list fails: one recipe's photos can't be read.
+        TestSupport.withSeed({ it.getAsJsonArray("recipes")[5].asJsonObject.addProperty("photos", 0) }) {
+            TestSupport.signIn()
+            dash = TestSupport.dashboard(tab = R.id.navigation_recipes)
+            TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == "Invalid request" }
+            row(root, R.id.rvCategories, 2).performClick()
+            assertEquals(View.VISIBLE, root.findViewById<View>(R.id.tvNoData).visibility)
+            filter(emptyList(), listOf(1), R.id.tvApply)
+            assertEquals(View.VISIBLE, root.findViewById<View>(R.id.clEmpty).visibility)
+        }
     }
 
     @Test

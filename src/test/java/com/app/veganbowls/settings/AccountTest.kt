@@ -1,6 +1,7 @@
 package com.app.veganbowls.settings
 
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.app.veganbowls.R
 import com.app.veganbowls.TestSupport
@@ -64,6 +65,7 @@ class AccountTest {
         d.etCurrentPassword.setText("wrongpass1")
         d.etPassword.setText("newpass123")
         d.etConfirmPassword.setText("newpass123")
+        d.etConfirmPassword.onEditorAction(EditorInfo.IME_ACTION_NEXT) // an action with no key event
         d.btnSave.performClick()
         toast("Current password is incorrect")
         assertFalse(a.isFinishing)

@@ -41,6 +41,9 @@ class SettingsFragmentTest {
         assertEquals(Intent.ACTION_SEND, shadowOf(s.requireActivity()).nextStartedActivity.action)
         b.clFeedback.performClick()
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(s.requireActivity()).nextStartedActivity.action)
+        SharedPrefsHelper.setUserDetails(null) // the row stays, with no stored user behind it
+        b.clFeedback.performClick()
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(s.requireActivity()).nextStartedActivity.action)
     }
 
     @Test

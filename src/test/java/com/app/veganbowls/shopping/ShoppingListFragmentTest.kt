@@ -18,6 +18,7 @@ import com.app.veganbowls.shopping.adapter.RecipeAdapter
 import com.app.veganbowls.subscription.SubscriptionActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -142,6 +143,9 @@ class ShoppingListFragmentTest {
         assertEquals(listOf("Shopping List:", "Personal Item", "Soap", "Foil", "Dairy Alternatives", "150 ml Oat milk",
             "Grains & Pasta", "1/2 cup Rolled oats"),
             mail.getCharSequenceExtra(Intent.EXTRA_TEXT)!!.lines().map { it.trim() }.filter { it.isNotEmpty() })
+        shadowOf(dash.application).checkActivities(true) // no mail app on this device
+        click(R.id.ivShare)
+        assertNull(shadowOf(dash).nextStartedActivity)
         click(R.id.ivTrash)
         dialogClick(R.id.tvDeleteChecked)
         TestSupport.waitFor { aisle().personalItems.map { it.ingredient_name } == listOf("Foil") }

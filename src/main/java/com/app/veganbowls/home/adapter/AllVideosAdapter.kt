@@ -8,6 +8,7 @@ import com.app.veganbowls.databinding.ItemAllVideosBinding
 import com.app.veganbowls.model.Entry
 import com.app.veganbowls.utility.hide
 import com.app.veganbowls.utility.loadImage
+import com.app.veganbowls.utility.show
 
 /**
  * Binds each video entry to a row; a tap reports the row's position and that entry's video id.
@@ -45,6 +46,7 @@ class AllVideosAdapter(
             // An empty title hides the title view rather than showing blank text.
             if (data.title.isNotEmpty()) {
                 binding.tvVideoTitle.text = data.title
+                binding.tvVideoTitle.show()
             } else {
                 binding.tvVideoTitle.hide()
             }

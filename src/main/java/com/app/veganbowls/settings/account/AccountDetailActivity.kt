@@ -444,10 +444,11 @@ class AccountDetailActivity : AppCompatActivity(), View.OnClickListener, View.On
     }
 
     private fun setActionListener() {
-        // `&&` binds tighter than `||`, so this reads as Done, or Enter pressed down. Returning
-        // true consumes the action after clearing focus and hiding the keyboard.
+        // `&&` binds tighter than `||`, so this reads as Done, or Enter pressed down (an action
+        // without a key event is neither). Returning true consumes the action after clearing focus
+        // and hiding the keyboard.
         mBinding.etConfirmPassword.setOnEditorActionListener { _, actionId, event ->
-            if (actionId == EditorInfo.IME_ACTION_DONE || event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
+            if (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
                 mBinding.etPassword.clearFocus()
                 mBinding.etConfirmPassword.clearFocus()
                 mBinding.etCurrentPassword.clearFocus()

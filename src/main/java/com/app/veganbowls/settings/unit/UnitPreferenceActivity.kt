@@ -120,6 +120,8 @@ class UnitPreferenceActivity : AppCompatActivity(), View.OnClickListener {
                 }
                 is NetworkStatus.Failed -> {
                     Globals.showToast(this, it.msg)
+                    unitPreference = SharedPrefsHelper.getUserDetails()!!.unit_preference
+                    setUIData()
                 }
                 is NetworkStatus.Running -> {
 
