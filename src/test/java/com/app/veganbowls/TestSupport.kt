@@ -91,6 +91,9 @@ object TestSupport {
     fun <T> call(request: suspend ApiInterface.() -> Response<BaseResponse<T>>): T =
         runBlocking { api.request().body()!!.data as T }
 
+    /** The recipe ids on the signed-in user's favourites list, as the server holds it. */
+    fun favourites() = call { getFavouriteList() }.favouriteData.map { it.recipe_id }
+
     /** Stores the session of [user] as sign-in does. */
     private fun store(user: SignUpDataModel) = user.also {
         SharedPrefsHelper.setUserDetails(it)

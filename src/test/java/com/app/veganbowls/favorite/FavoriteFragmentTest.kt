@@ -33,7 +33,6 @@ class FavoriteFragmentTest {
     @After
     fun close() = TestSupport.close()
 
-    private fun ids() = TestSupport.call { getFavouriteList() }.favouriteData.map { it.recipe_id }
     private fun names() = (0 until count(root, R.id.rvFavorite)).map { text(row(root, R.id.rvFavorite, it), R.id.tvRecipeName) }
     private fun row(i: Int) = row(root, R.id.rvFavorite, i)
     private fun click(id: Int) = root.findViewById<View>(id).performClick()
@@ -56,7 +55,7 @@ class FavoriteFragmentTest {
         click(R.id.clSpot)
         TestSupport.waitFor { shown(dash) is RecipeDetailsFragment && text(root, R.id.tvRecipeName) == "Rainbow Buddha Bowl" }
         click(R.id.ivFavourite1)
-        TestSupport.waitFor { ids() == listOf("1") }
+        TestSupport.waitFor { TestSupport.favourites() == listOf("1") }
         tab()
         TestSupport.waitFor { shown(dash) is FavoriteFragment && names() == listOf("Rainbow Buddha Bowl") }
         row(0).performClick()
@@ -76,7 +75,7 @@ class FavoriteFragmentTest {
         click(R.id.ivDelete)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvDeleteChecked).performClick()
         TestSupport.waitFor { names() == listOf("Rainbow Buddha Bowl") }
-        assertEquals(listOf("1"), ids())
+        assertEquals(listOf("1"), TestSupport.favourites())
     }
 
     @Test
@@ -86,7 +85,7 @@ class FavoriteFragmentTest {
         row(1).performClick() // checked, but a swipe removes the swiped row alone
         (list(root, R.id.rvFavorite).adapter as FavoriteAdapter).onItemSwiped(0)
         TestSupport.waitFor { names() == listOf("Rainbow Buddha Bowl") }
-        assertEquals(listOf("1"), ids())
+        assertEquals(listOf("1"), TestSupport.favourites())
     }
 
     @Test
@@ -100,7 +99,7 @@ class FavoriteFragmentTest {
         assertEquals(View.GONE, sheet.findViewById<View>(R.id.tvDeleteChecked).visibility)
         sheet.findViewById<View>(R.id.tvDeleteAll).performClick()
         TestSupport.waitFor { root.findViewById<View>(R.id.clNoData).visibility == View.VISIBLE }
-        assertEquals(emptyList<String>(), ids())
+        assertEquals(emptyList<String>(), TestSupport.favourites())
         assertEquals(View.GONE, root.findViewById<View>(R.id.rvFavorite).visibility)
         click(R.id.btBrowseRecipe)
         shadowOf(Looper.getMainLooper()).idle()

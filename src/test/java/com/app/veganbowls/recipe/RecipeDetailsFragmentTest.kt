@@ -45,8 +45,6 @@ class RecipeDetailsFragmentTest {
         TestSupport.waitFor { shown(dash) is RecipeDetailsFragment && (name == null || text(R.id.tvRecipeName) == name) }
     }
 
-    private fun favourites() = TestSupport.call { getFavouriteList() }.favouriteData.map { it.recipe_id }
-
     @After
     fun close() = TestSupport.close()
 
@@ -134,7 +132,7 @@ class RecipeDetailsFragmentTest {
         assertEquals("$likes", text(R.id.tvLikeCount))
         TestSupport.waitFor { detail().is_liked == 0 }
         click(R.id.ivFavourite1)
-        TestSupport.waitFor { TestSupport.call { getFavouriteList() }.favouriteData.map { it.recipe_id } == listOf("1") }
+        TestSupport.waitFor { TestSupport.favourites() == listOf("1") }
         click(R.id.ivFavourite1)
         TestSupport.waitFor { detail().is_favorite == 0 }
         val steps = row(root, R.id.rvMethod, 1).findViewById<LinearLayout>(R.id.llMethod)
@@ -150,7 +148,7 @@ class RecipeDetailsFragmentTest {
         link("2", "Banana Overnight Oats")
         dash = first
         click(R.id.ivFavourite1)
-        TestSupport.waitFor { favourites() == listOf("1") }
+        TestSupport.waitFor { TestSupport.favourites() == listOf("1") }
     }
 
     @Test
