@@ -47,7 +47,7 @@ def view_id(el):
 
 
 def fields_of(root, pkg):
-    """(field name, id, java type, included binding or None) for each view with an id, first wins."""
+    """(field name, id, java type, whether it is an <include>) for each view with an id, first wins."""
     found = {}
     for el in root.iter():
         if el is root or el.tag in ("requestFocus", "tag"):

@@ -74,15 +74,15 @@ class RecipeDetailsFragmentTest {
     fun videoContributorAndShareLinks() {
         TestSupport.signIn()
         open()
-        val app = shadowOf(dash)
+        val shadow = shadowOf(dash)
         click(R.id.cvRecipeVideo)
-        assertEquals("vbBowlDemo1", app.nextStartedActivity.getStringExtra("Data"))
+        assertEquals("vbBowlDemo1", shadow.nextStartedActivity.getStringExtra("Data"))
         click(R.id.ivInstagram)
-        assertEquals("https://www.instagram.com/p/bowlpost1/", app.nextStartedActivity.dataString)
+        assertEquals("https://www.instagram.com/p/bowlpost1/", shadow.nextStartedActivity.dataString)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // past the double-tap guard
         click(R.id.ivShare1)
         TestSupport.settle(300)
-        val text = app.nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        val text = shadow.nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, Uri.decode(Uri.decode(text)).contains("https://recipes.example/0/?recipeId=1"))
     }
 

@@ -36,9 +36,9 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Jobs 1-7 of GUIDE.md, from SplashActivity through the sign-up and sign-in screens, then their branches. */
+/** From SplashActivity through the sign-up and sign-in screens, then their branches. */
 @RunWith(RobolectricTestRunner::class)
-class AuthJobsTest {
+class LaunchAndSignInTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
@@ -86,7 +86,7 @@ class AuthJobsTest {
     }
 
     @Test
-    fun job1_launchRoutingAndLinks() {
+    fun launchCountAndLinksRouteToTheDashboard() {
         completeSignUp()
         assertEquals("1", Prefs.getIntFromPref("launch_count"))
         TestSupport.signIn()
@@ -101,7 +101,7 @@ class AuthJobsTest {
     }
 
     @Test
-    fun job2_onboardingAndUnitChoice() {
+    fun onboardingStoresTheChosenUnit() {
         splash()
         next(OnBoardingActivity::class.java).mBinding.tvGetStarted.performClick()
         val metrics = next(SelectMetricsActivity::class.java)
@@ -113,7 +113,7 @@ class AuthJobsTest {
     }
 
     @Test
-    fun job3_browseAsGuest() {
+    fun browseAsGuestSavesAGuestSession() {
         completeSignUp().mBinding.clBrowseUser.performClick()
         awaitStart(DashboardActivity::class.java)
         val user = Prefs.userDetails!!
@@ -122,7 +122,7 @@ class AuthJobsTest {
     }
 
     @Test
-    fun job4_signUpThenSubscription() {
+    fun emailSignUpOpensTheDashboardThenSubscription() {
         completeSignUp().mBinding.clEmail.performClick()
         val b = next(SignUpActivity::class.java).mBinding
         val email = TestSupport.newEmail()
@@ -134,7 +134,7 @@ class AuthJobsTest {
     }
 
     @Test
-    fun job5_signIn() {
+    fun emailSignInOpensTheDashboard() {
         completeSignUp().mBinding.tvSignIn.performClick()
         val b = next(SignInActivity::class.java).mBinding
         type(b.etEmail to "demo@example.com", b.etPassword to "vegan123")
@@ -145,7 +145,7 @@ class AuthJobsTest {
     }
 
     @Test
-    fun job6_googleFromEachScreen() {
+    fun googleSignInFromEachScreenOpensTheDashboard() {
         val complete = completeSignUp()
         val signIn = build(SignInActivity::class.java)
         val signUp = build(SignUpActivity::class.java)
@@ -164,7 +164,7 @@ class AuthJobsTest {
     }
 
     @Test
-    fun job7_forgottenPassword() {
+    fun forgottenPasswordIsResetByMailedCode() {
         val email = TestSupport.newEmail()
         TestSupport.signIn(email, "oldpass123")
         Prefs.setUserDetails(null)
