@@ -229,18 +229,18 @@ class FavoriteFragment : BaseFragment(), FavoriteAdapter.FavoriteItemActions, Vi
         // with is_premium == 1.
         if(SharedPrefsHelper.getIntFromPref("'isSubscribe") == "1")
         {
-            getDashboardActivity1().fragmentList.add(this)
+            getDashboardActivity().fragmentList.add(this)
             // Kept so updateUI can add the same details fragment again later.
             recipeChildFrag = RecipeDetailsFragment.newInstance(favouriteListModel!!.favouriteData[position].recipe_id)
-            getDashboardActivity1().addFragment(recipeChildFrag!!)
+            getDashboardActivity().addFragment(recipeChildFrag!!)
         }else{
             if(favouriteListModel!!.favouriteData[position].recipe.is_premium == 1)
             {
                 requireContext().openActivity(SubscriptionActivity::class.java)
             }else{
-                getDashboardActivity1().fragmentList.add(this)
+                getDashboardActivity().fragmentList.add(this)
                 recipeChildFrag = RecipeDetailsFragment.newInstance(favouriteListModel!!.favouriteData[position].recipe_id)
-                getDashboardActivity1().addFragment(recipeChildFrag!!)
+                getDashboardActivity().addFragment(recipeChildFrag!!)
             }
         }
     }
@@ -333,7 +333,7 @@ class FavoriteFragment : BaseFragment(), FavoriteAdapter.FavoriteItemActions, Vi
             }
 
             R.id.btBrowseRecipe -> {
-                 getDashboardActivity1().mBinding.bottomNav.selectedItemId = R.id.navigation_recipes
+                 getDashboardActivity().mBinding.bottomNav.selectedItemId = R.id.navigation_recipes
             }
             else -> {
             }
@@ -392,7 +392,7 @@ class FavoriteFragment : BaseFragment(), FavoriteAdapter.FavoriteItemActions, Vi
         // Adds the pending details fragment once, then clears it so repeat calls do nothing.
         if(recipeChildFrag != null)
         {
-            getDashboardActivity1().addFragment(recipeChildFrag!!)
+            getDashboardActivity().addFragment(recipeChildFrag!!)
             recipeChildFrag = null
         }
     }

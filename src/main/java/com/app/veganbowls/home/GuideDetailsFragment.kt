@@ -229,7 +229,7 @@ class GuideDetailsFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when(v?.id){
             R.id.ivBack,R.id.ivBack1->{
-                getDashboardActivity1().setFragment()
+                getDashboardActivity().setFragment()
             }
             R.id.ivShare,R.id.ivShare1->{
                 shareGuide()

@@ -714,7 +714,7 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
         when (view?.id) {
             R.id.ivBack, R.id.ivBack1 -> {
                 makeStatusBarIconBlack(requireActivity())
-                dashboardActivity1.setFragment()
+                getDashboardActivity().setFragment()
             }
             R.id.ivShare, R.id.ivShare1 -> {
                 // Taps within 1000 ms of the last share are ignored. elapsedRealtime is monotonic,

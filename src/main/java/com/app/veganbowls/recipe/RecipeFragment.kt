@@ -541,16 +541,16 @@ class RecipeFragment : BaseFragment(), RecipeCategoryAdapter.RecipeCategoryActio
         if (SharedPrefsHelper.getIntFromPref("'isSubscribe") == "1") {
             // This fragment is pushed onto the dashboard's fragment list before the detail screen
             // is added over it.
-            dashboardActivity1.fragmentList.add(this)
+            getDashboardActivity().fragmentList.add(this)
             recipeChildFrag = RecipeDetailsFragment.newInstance(recipeId)
-            dashboardActivity1.addFragment(recipeChildFrag!!)
+            getDashboardActivity().addFragment(recipeChildFrag!!)
         } else {
             if (isPremium == 1) {
                 requireActivity().openActivity(SubscriptionActivity::class.java)
             } else {
-                dashboardActivity1.fragmentList.add(this)
+                getDashboardActivity().fragmentList.add(this)
                 recipeChildFrag = RecipeDetailsFragment.newInstance(recipeId)
-                dashboardActivity1.addFragment(recipeChildFrag!!)
+                getDashboardActivity().addFragment(recipeChildFrag!!)
             }
         }
 

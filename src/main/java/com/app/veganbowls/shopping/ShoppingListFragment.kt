@@ -883,7 +883,7 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
         if (v != null) {
             when (v.id) {
                 R.id.tvBrowseRecipes -> {
-                    dashboardActivity1.mBinding.bottomNav.selectedItemId = R.id.navigation_recipes
+                    getDashboardActivity().mBinding.bottomNav.selectedItemId = R.id.navigation_recipes
                 }
                 // Switches the view and the label immediately. The observer sets sortedBy again
                 // once the new list has loaded.
@@ -970,14 +970,14 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
      */
     override fun onRecipeItemClick(position: Int, recipeId: String, isPremium: Int) {
         if (SharedPrefsHelper.getIntFromPref("'isSubscribe") == "1") {
-            dashboardActivity1.fragmentList.add(this@ShoppingListFragment)
-            dashboardActivity1.addFragment(RecipeDetailsFragment.newInstance(recipeId))
+            getDashboardActivity().fragmentList.add(this@ShoppingListFragment)
+            getDashboardActivity().addFragment(RecipeDetailsFragment.newInstance(recipeId))
         } else {
             if (isPremium == 1) {
                 openActivity(requireContext(), SubscriptionActivity::class.java)
             } else {
-                dashboardActivity1.fragmentList.add(this@ShoppingListFragment)
-                dashboardActivity1.addFragment(RecipeDetailsFragment.newInstance(recipeId))
+                getDashboardActivity().fragmentList.add(this@ShoppingListFragment)
+                getDashboardActivity().addFragment(RecipeDetailsFragment.newInstance(recipeId))
             }
         }
     }

@@ -16,13 +16,6 @@ open class BaseFragment : Fragment() {
 
     fun getDashboardActivity(): DashboardActivity = requireActivity() as DashboardActivity
 
-    fun getDashboardActivity1(): DashboardActivity = requireActivity() as DashboardActivity
-
-    // Read as a property too; its getter takes another JVM name so it does not clash with the function.
-    @get:JvmName("dashboardActivity1Prop")
-    val dashboardActivity1: DashboardActivity
-        get() = requireActivity() as DashboardActivity
-
     /** Records an analytics event. No analytics service is reached: the event goes to the log. */
     fun addEvent(event: String, bundle: Bundle?) {
         Logger.i("Event::$event ${bundle ?: ""}")
