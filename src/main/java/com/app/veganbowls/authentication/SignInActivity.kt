@@ -16,7 +16,6 @@ import android.widget.TextView
 import android.widget.TextView.OnEditorActionListener
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 
 import com.app.veganbowls.R
@@ -99,7 +98,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener, View.OnFocusCh
     }
 
     private fun setUpObserver() {
-        viewModel.loginUser.observe(this as LifecycleOwner) {
+        viewModel.loginUser.observe(this) {
             when(it){
                 is NetworkStatus.Failed -> {
                     Globals.hideProgress()
@@ -113,7 +112,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener, View.OnFocusCh
                 is NetworkStatus.Success -> {
                     Globals.hideProgress()
                     SharedPrefsHelper.setUserDetails(it.data as SignUpDataModel?)
-                    SharedPrefsHelper.setAuthToken((it.data!! as SignUpDataModel).access_token)
+                    SharedPrefsHelper.setAuthToken(it.data!!.access_token)
                     finish()
                     val intent = Intent(this, DashboardActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -123,7 +122,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener, View.OnFocusCh
 
         }
 
-        viewModel.socialLoginData().observe(this as LifecycleOwner) {
+        viewModel.socialLoginData().observe(this) {
             when(it){
                 is NetworkStatus.Failed -> {
                     Globals.hideProgress()
@@ -137,7 +136,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener, View.OnFocusCh
                 is NetworkStatus.Success -> {
                     Globals.hideProgress()
                     SharedPrefsHelper.setUserDetails(it.data as SignUpDataModel?)
-                    SharedPrefsHelper.setAuthToken((it.data!! as SignUpDataModel).access_token)
+                    SharedPrefsHelper.setAuthToken(it.data!!.access_token)
                     finish()
                     val intent = Intent(this, DashboardActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -100,8 +100,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
                 is NetworkStatus.Success -> {
                     Globals.hideProgress()
                     SharedPrefsHelper.setUserDetails(it.data as SignUpDataModel?)
-                    val data: SignUpDataModel = it.data!! as SignUpDataModel
-                    SharedPrefsHelper.setAuthToken(data.access_token)
+                    SharedPrefsHelper.setAuthToken(it.data!!.access_token)
                     finish()
                     val intent = Intent(this, DashboardActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -123,7 +122,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
                 is NetworkStatus.Success -> {
                     Globals.hideProgress()
                     SharedPrefsHelper.setUserDetails(it.data as SignUpDataModel?)
-                    SharedPrefsHelper.setAuthToken((it.data!! as SignUpDataModel).access_token)
+                    SharedPrefsHelper.setAuthToken(it.data!!.access_token)
                     finish()
                     val intent = Intent(this, DashboardActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -65,7 +65,7 @@ class CompleteSignUp : AppCompatActivity(), View.OnClickListener {
                 is NetworkStatus.Success -> {
                     Globals.hideProgress()
                     SharedPrefsHelper.setUserDetails(it.data as SignUpDataModel?)
-                    SharedPrefsHelper.setAuthToken((it.data!! as SignUpDataModel).access_token)
+                    SharedPrefsHelper.setAuthToken(it.data!!.access_token)
                     finish()
                     val intent = Intent(this, DashboardActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -86,7 +86,7 @@ class CompleteSignUp : AppCompatActivity(), View.OnClickListener {
                 is NetworkStatus.Success -> {
                     Globals.hideProgress()
                     SharedPrefsHelper.setUserDetails(it.data as SignUpDataModel?)
-                    SharedPrefsHelper.setAuthToken((it.data!! as SignUpDataModel).access_token)
+                    SharedPrefsHelper.setAuthToken(it.data!!.access_token)
                     finish()
                     val intent = Intent(this, DashboardActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -59,7 +59,7 @@ class SelectMetricsActivity : AppCompatActivity(), View.OnClickListener {
                     // screen after a response.
                     Globals.hideProgress()
                     SharedPrefsHelper.setUserDetails(it.data as SignUpDataModel?)
-                    SharedPrefsHelper.setAuthToken((it.data!! as SignUpDataModel).access_token)
+                    SharedPrefsHelper.setAuthToken(it.data!!.access_token)
                     finish()
                     val intent = Intent(this, DashboardActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
