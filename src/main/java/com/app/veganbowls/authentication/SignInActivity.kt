@@ -18,6 +18,7 @@ import android.widget.TextView.OnEditorActionListener
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 
+import com.app.veganbowls.BuildConfig
 import com.app.veganbowls.R
 import com.app.veganbowls.api.HTTPMethods
 import com.app.veganbowls.api.NetworkStatus
@@ -245,7 +246,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener, View.OnFocusCh
                 .trim(),
             Build.MANUFACTURER + " " + Build.MODEL,
             Build.VERSION.RELEASE,
-            "1.0.9",
+            BuildConfig.VERSION_NAME,
             SharedPrefsHelper.getFCMToken()!!,
             2,"","")
 
@@ -378,7 +379,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener, View.OnFocusCh
 
     private fun loginSocialUser(email: String, googleClientId: String) {
         val jsonObject = HTTPMethods.socialAuthJSON(userEmail = email.trim(), unit_preference = SharedPrefsHelper.getStringFromPref("Unit").toInt(), "" + Build.MANUFACTURER + " " + Build.MODEL, Build.VERSION.RELEASE,
-            "1.0.9", SharedPrefsHelper.getFCMToken()!!,  2, googleClientId,"",1, SharedPrefsHelper.getAccessToken().toString(),2)
+            BuildConfig.VERSION_NAME, SharedPrefsHelper.getFCMToken()!!,  2, googleClientId,"",1, SharedPrefsHelper.getAccessToken().toString(),2)
 
         viewModel.socialLogin(jsonObject)
     }

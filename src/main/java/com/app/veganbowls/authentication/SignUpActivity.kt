@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.lifecycle.ViewModelProvider
+import com.app.veganbowls.BuildConfig
 import com.app.veganbowls.R
 import com.app.veganbowls.api.HTTPMethods
 import com.app.veganbowls.api.NetworkStatus
@@ -310,7 +311,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
             SharedPrefsHelper.getStringFromPref("Unit").toInt(),
             Build.MANUFACTURER + " " + Build.MODEL,
             Build.VERSION.RELEASE,
-            "1.0.9",
+            BuildConfig.VERSION_NAME,
             SharedPrefsHelper.getFCMToken()!!,
             2, "","" , accessToken!!, isSubscription
         )
@@ -320,7 +321,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
     private fun loginSocialUser(email: String, googleClientId: String) {
         val body = HTTPMethods.socialAuthJSON(
             email.trim(), SharedPrefsHelper.getStringFromPref("Unit").toInt(),
-            Build.MANUFACTURER + " " + Build.MODEL, Build.VERSION.RELEASE, "1.0.9",
+            Build.MANUFACTURER + " " + Build.MODEL, Build.VERSION.RELEASE, BuildConfig.VERSION_NAME,
             SharedPrefsHelper.getFCMToken()!!,2, googleClientId,"",1, SharedPrefsHelper.getAccessToken().toString(), 2
         )
         signInViewModel.socialLogin(body)

@@ -15,6 +15,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
+import com.app.veganbowls.BuildConfig
 import com.app.veganbowls.R
 import com.app.veganbowls.api.HTTPMethods
 import com.app.veganbowls.api.NetworkStatus
@@ -187,7 +188,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun openMailbox() {
-        Logger.e("Data123::1.0.9 51")
+        Logger.e("Data123::${BuildConfig.VERSION_NAME} ${BuildConfig.VERSION_CODE}")
         val emailBody =
             "I am using an ${SharedPrefsHelper.getUserDetails()?.device_model} with Operating System ${
                 SharedPrefsHelper.getUserDetails()?.os_version

@@ -50,10 +50,10 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
     OnAisleClick, OnPersonalItemClick {
     private lateinit var shoppingViewModel: ShoppingViewModel
     /**
-     * Holds a ConstantEnum.SortedBy id. The observers write 1 after an aisle load and 2 after a
-     * recipe load.
+     * Holds a ConstantEnum.SortedBy id. The observers write Aisle after an aisle load and Recipe
+     * after a recipe load.
      */
-    var sortedBy: Int = 1
+    var sortedBy: Int = ConstantEnum.SortedBy.Aisle.id
     private var shoppingRecipeModel: ShoppingRecipeModel? = null
     private var aisleModel: AisleModel? = null
     lateinit var mBinding: FragmentShoppingListBinding
@@ -358,7 +358,7 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
         hide(mBinding.clToolbar.ivShare)
         hide(mBinding.clToolbar.ivTrash)
         mBinding.tvSortedByName.text = getString(R.string.text_aisle)
-        sortedBy = 1
+        sortedBy = ConstantEnum.SortedBy.Aisle.id
         hide(mBinding.ivAdd)
     }
 
@@ -383,7 +383,7 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
                     if (!isRefresh) Globals.hideProgress()
                     // sortedBy follows the list that actually loaded, not the filter tap, and the
                     // selection lists are emptied because they hold ids from the previous data.
-                    sortedBy = 1
+                    sortedBy = ConstantEnum.SortedBy.Aisle.id
                     // The lists are rebuilt below from the server's isChecked flags. Because they
                     // start empty, the toggling helpers only ever add here.
                     recipeIdList.clear()
@@ -430,8 +430,8 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
                         requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.hideSoftInputFromWindow(requireView().windowToken, 0)
                     if (!isRefresh) Globals.hideProgress()
-                    // Recipe loads set 2, matching the value clFilter writes for the recipe view.
-                    sortedBy = 2
+                    // Recipe loads set Recipe, matching the value clFilter writes for the recipe view.
+                    sortedBy = ConstantEnum.SortedBy.Recipe.id
                     recipeIdList.clear()
                     ingredientIdList.clear()
                     personalIdList.clear()
@@ -892,13 +892,13 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
                         mBinding.tvSortedByName.text = getString(R.string.text_recipe)
                         show(mBinding.rvRecipes)
                         hide(mBinding.rvAisel)
-                        sortedBy = 2
+                        sortedBy = ConstantEnum.SortedBy.Recipe.id
                         shoppingViewModel.getShoppingRecipeList()
                     } else if (ConstantEnum.SortedBy.Recipe.id == sortedBy) {
                         mBinding.tvSortedByName.text = getString(R.string.text_aisle)
                         show(mBinding.rvAisel)
                         hide(mBinding.rvRecipes)
-                        sortedBy = 1
+                        sortedBy = ConstantEnum.SortedBy.Aisle.id
                         shoppingViewModel.getAisleList()
                     }
                 }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
+import com.app.veganbowls.BuildConfig
 import com.app.veganbowls.R
 import com.app.veganbowls.api.HTTPMethods
 import com.app.veganbowls.api.NetworkStatus
@@ -108,7 +109,7 @@ class CompleteSignUp : AppCompatActivity(), View.OnClickListener {
         val jsonObject = HTTPMethods.getGuestUserJSON(
             deviceModel = Build.MANUFACTURER + " " + Build.MODEL,
             osVersion = Build.VERSION.RELEASE,
-            buildVersion = "1.0.9",
+            buildVersion = BuildConfig.VERSION_NAME,
             deviceToken = SharedPrefsHelper.getFCMToken()!!,
             platformType = 2,
             unit = SharedPrefsHelper.getStringFromPref("Unit").toInt(),
@@ -124,7 +125,7 @@ class CompleteSignUp : AppCompatActivity(), View.OnClickListener {
             unit_preference = SharedPrefsHelper.getStringFromPref("Unit").toInt(),
             deviceModel = Build.MANUFACTURER + " " + Build.MODEL,
             osVersion = Build.VERSION.RELEASE,
-            buildVersion = "1.0.9",
+            buildVersion = BuildConfig.VERSION_NAME,
             deviceToken = SharedPrefsHelper.getFCMToken()!!,
             platformType = 2,
             google_client_id = googleClientId,

@@ -7,6 +7,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
+import com.app.veganbowls.BuildConfig
 import com.app.veganbowls.R
 import com.app.veganbowls.api.HTTPMethods
 import com.app.veganbowls.api.NetworkStatus
@@ -126,7 +127,7 @@ class SelectMetricsActivity : AppCompatActivity(), View.OnClickListener {
     private fun getGuestUser() {
         // The "Unit" value must already hold a numeric string here, and onNextClick is what writes
         // it.
-        val json = HTTPMethods.getGuestUserJSON("${Build.MANUFACTURER} ${Build.MODEL}", Build.VERSION.RELEASE, "1.0.9", SharedPrefsHelper.getFCMToken()!!, 2, SharedPrefsHelper.getStringFromPref("Unit").toInt(),"", "")
+        val json = HTTPMethods.getGuestUserJSON("${Build.MANUFACTURER} ${Build.MODEL}", Build.VERSION.RELEASE, BuildConfig.VERSION_NAME, SharedPrefsHelper.getFCMToken()!!, 2, SharedPrefsHelper.getStringFromPref("Unit").toInt(),"", "")
         viewModel.guestUserData(json)
     }
 }

@@ -19,6 +19,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toDrawable
+import com.app.veganbowls.BuildConfig
 import com.app.veganbowls.R
 import com.app.veganbowls.authentication.SignInActivity
 import com.app.veganbowls.authentication.SignUpActivity
@@ -371,7 +372,7 @@ class DialogUtil {
 
     private fun openMailbox(context: Context) {
 
-        Logger.e("Data123::1.0.9 51")
+        Logger.e("Data123::${BuildConfig.VERSION_NAME} ${BuildConfig.VERSION_CODE}")
 
         // Stored user details are required here; with none stored, the `!!` throws.
         val model: String? = SharedPrefsHelper.getUserDetails()!!.device_model

@@ -56,14 +56,14 @@ class UnitPreferenceActivity : AppCompatActivity(), View.OnClickListener {
             R.id.tvImperial -> {
                 mBinding.ivCheckImperial.visibility = View.VISIBLE
                 mBinding.ivCheckMetric.visibility = View.GONE
-                unitPreference = 1
-                setUnitPreference(1)
+                unitPreference = ConstantEnum.UnitPreference.Imperial.id
+                setUnitPreference(ConstantEnum.UnitPreference.Imperial.id)
             }
             R.id.tvMetric -> {
                 mBinding.ivCheckMetric.visibility = View.VISIBLE
                 mBinding.ivCheckImperial.visibility = View.GONE
-                unitPreference = 2
-                setUnitPreference(2)
+                unitPreference = ConstantEnum.UnitPreference.Metric.id
+                setUnitPreference(ConstantEnum.UnitPreference.Metric.id)
             }
         }
     }
