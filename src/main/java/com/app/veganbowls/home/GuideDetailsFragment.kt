@@ -176,7 +176,6 @@ class GuideDetailsFragment : BaseFragment(), View.OnClickListener {
             domainUriPrefix = "https://veganbowlsapp.page.link/"
         }.addOnSuccessListener { shortDynamicLink ->
             val shortLink = shortDynamicLink.shortLink
-            val flowchartLink = shortDynamicLink.previewLink
 
             try {
                 val share=Intent()
@@ -199,10 +198,6 @@ class GuideDetailsFragment : BaseFragment(), View.OnClickListener {
 
     private fun createLink(guideId:String){
 
-        val title:String=guideData!!.guides_title
-        val subTitle:String=guideData!!.guides_subtitle
-        val photoUri="${guideData!!.guides_photo}"
-
         val dynamicLink = Firebase.dynamicLinks.dynamicLink {
             link =
                 Uri.parse("https://veganbowls.com/${guideData!!.is_premium}/?guideId=$guideId")
@@ -221,8 +216,7 @@ class GuideDetailsFragment : BaseFragment(), View.OnClickListener {
                 minimumVersion="1.0"
             }
         }
-        val dynamicLinkUri = dynamicLink.uri
-       shareLink = dynamicLinkUri.toString()
+        shareLink = dynamicLink.uri.toString()
 
     }
 

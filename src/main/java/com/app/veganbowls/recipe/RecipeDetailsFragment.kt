@@ -15,7 +15,6 @@ import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
@@ -679,7 +678,6 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
     }
 
     private fun setUpToolbar() {
-        val toolbar: Toolbar = mBinding.toolbar
         mBinding.ivBack.setOnClickListener(this)
         mBinding.ivShare.setOnClickListener(this)
         mBinding.ivFavourite.setOnClickListener(this)
@@ -1126,7 +1124,6 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
             .setDomainUriPrefix("https://share.example/")
             .buildShortDynamicLink().addOnSuccessListener { result ->
                 val shortLink = result.shortLink
-                val flowchartLink = result.previewLink
                 try {
                     val shareIntent = Intent()
                     shareIntent.action = Intent.ACTION_SEND
@@ -1153,15 +1150,6 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
      */
     private fun createLink(recipe_id: String?) {
         if (recipeDetailModel != null) {
-            val imageLink =
-                recipeDetailModel!!.recipeData.recipe_name
-            imageLink.also {
-                recipeDetailModel!!.recipeData.description.also {
-                    recipeDetailModel!!.recipeData.recipe_photos.getOrNull(0)?.photo_url.also {
-
-                    }
-                }
-            }
             val dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(
                 Uri.parse("https://recipes.example/" + "${recipeDetailModel!!.recipeData.is_premium()}" + "/?recipeId=" + recipe_id)
             ).setDomainUriPrefix("https://share.example/")

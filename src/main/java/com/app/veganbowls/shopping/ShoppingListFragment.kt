@@ -820,7 +820,6 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
      * is selected. When nothing at all is selected, no request is sent.
      */
     private fun removeRecipeChecked() {
-        val shoppingListItemId = ArrayList<String>()
         if (personalIdList.isNotEmpty()) {
             if (recipeIdList.isNotEmpty()) {
                 val jsonObject = HTTPMethods.removeRecipeV1JSON(recipeIdList, personalIdList)

@@ -64,7 +64,6 @@ class DialogUtil {
             // typed.
             show(binding.etPassword)
         }
-        val finalBinding = binding
         binding.etPassword.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -72,7 +71,7 @@ class DialogUtil {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // The eye toggle is visible only while the field holds text; clearing the field
                 // hides it again.
-                if (s.toString().length > 0) show(finalBinding.ivEye) else hide(finalBinding.ivEye)
+                if (s.toString().length > 0) show(binding.ivEye) else hide(binding.ivEye)
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -87,10 +86,10 @@ class DialogUtil {
         binding.tvDelete.setOnClickListener {
             // Delete does not dismiss the dialog, unlike Cancel. The callback gets the password
             // field so it can read the typed value, and the dialog stays open while it acts.
-            deleteDialogInterface.onDelete(finalBinding.etPassword)
+            deleteDialogInterface.onDelete(binding.etPassword)
         }
         binding.ivEye.setOnClickListener {
-            showHidePassword(finalBinding.etPassword, finalBinding.ivEye)
+            showHidePassword(binding.etPassword, binding.ivEye)
         }
         dialog.show()
     }

@@ -8,7 +8,6 @@ import com.app.veganbowls.api.ApiClient
 import com.app.veganbowls.api.BaseRepository
 import com.app.veganbowls.api.NetworkStatus
 import com.app.veganbowls.splash.CompleteSignUp
-import com.app.veganbowls.utility.App
 import com.app.veganbowls.utility.SharedPrefsHelper
 import com.google.gson.JsonObject
 
@@ -24,7 +23,6 @@ class SignUpRepository(application: Application) : BaseRepository(application) {
 
     suspend fun registerUser(map: JsonObject) {
 
-        val globals = application.applicationContext as App
         try {
             // postValue is used because this suspend function may run off the main thread.
             // Observers receive the value later, on the main thread.
