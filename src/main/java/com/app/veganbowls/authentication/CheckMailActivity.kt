@@ -155,7 +155,7 @@ class CheckMailActivity : AppCompatActivity(), View.OnClickListener, View.OnFocu
 
         // Observed once for the activity's lifetime. Running shows the progress dialog and both
         // end states hide it, so every request must end in Failed or Success.
-        viewModel.seadMail().observe(this) {
+        viewModel.sendMail().observe(this) {
             when (it) {
                 is NetworkStatus.Failed -> {
                     Globals.hideProgress()

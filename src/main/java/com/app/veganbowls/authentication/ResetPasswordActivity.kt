@@ -49,7 +49,7 @@ class ResetPasswordActivity : AppCompatActivity(), View.OnClickListener,
 
         // Running shows progress, and Success and Failed both hide it. On Success the trimmed
         // field text is read again and passed on under "Email".
-        viewModel.seadMail().observe(this) { status ->
+        viewModel.sendMail().observe(this) { status ->
             if (status is NetworkStatus.Success) {
                 Globals.hideProgress()
                 Globals.showToast(this, status.msg)

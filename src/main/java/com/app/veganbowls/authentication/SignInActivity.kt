@@ -240,7 +240,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener, View.OnFocusCh
 
     private fun loginUser() {
 
-        val josnObject = HTTPMethods.getLoginJSON(
+        val jsonObject = HTTPMethods.getLoginJSON(
             mBinding.etEmail.text.toString().trim(),
             mBinding.etPassword.text.toString()
                 .trim(),
@@ -250,7 +250,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener, View.OnFocusCh
             SharedPrefsHelper.getFCMToken()!!,
             2,"","")
 
-        viewModel.loginUser(josnObject)
+        viewModel.loginUser(jsonObject)
     }
 
     private fun handleUI() {

@@ -129,15 +129,15 @@ class GuideDetailsFragment : BaseFragment(), View.OnClickListener {
         mBinding.ivShare.setOnClickListener(this)
         mBinding.ivShare1.setOnClickListener(this)
 
-        mBinding.appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, i ->
+        mBinding.appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
 
             val totalScrollRange = appBarLayout.totalScrollRange
-            // The offset i runs from 0 (expanded) to -totalScrollRange (collapsed), so this pixel
+            // The offset runs from 0 (expanded) to -totalScrollRange (collapsed), so this pixel
             // difference is zero only when fully collapsed. For example, with a range of 300, an
             // offset of -300 gives 0, while -120 gives -180.
-            val currentScrollPercentage = ( Math.abs(i) - totalScrollRange )
+            val offsetFromCollapsed = ( Math.abs(verticalOffset) - totalScrollRange )
 
-            if (currentScrollPercentage == 0) {
+            if (offsetFromCollapsed == 0) {
                 //collapsed
                 mBinding.toolbar.show()
             }else{

@@ -129,11 +129,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener,
 
 
     private fun getYouTubeData() {
-        // Only SuccessApi1 is handled. Other states leave xmlString as it was, so the video rail
+        // Only SuccessRaw is handled. Other states leave xmlString as it was, so the video rail
         // and "see all videos" stay inactive.
         youTubeViewModel.getYoutubeVideoData().observe(viewLifecycleOwner) {
             when (it) {
-                is NetworkStatus.SuccessApi1 -> {
+                is NetworkStatus.SuccessRaw -> {
 
                     println(it.data)
                     xmlString = it.data
@@ -288,13 +288,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener,
             if (it.size > 0) {
                 mBinding.layoutHome.clLatestVideoRail.show()
 
-                val referralArray = mResult.feed.entry
+                val videoEntries = mResult.feed.entry
                 if (isSpotLightVideo) {
-                    latestVideoAdapter?.doRefresh(referralArray.take(5))
+                    latestVideoAdapter?.doRefresh(videoEntries.take(5))
                 } else {
                     // The first entry is already shown as the featured video
-                    referralArray.removeAt(0)
-                    latestVideoAdapter?.doRefresh(referralArray.take(4))
+                    videoEntries.removeAt(0)
+                    latestVideoAdapter?.doRefresh(videoEntries.take(4))
                 }
 
 

@@ -840,7 +840,7 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
     private fun setQtyData(userServingSize: Int) {
         for (ingredientSection: IngredientSection in recipeDetailModel!!.recipeData.ingredient_section) {
             for (ingredients: Ingredient in ingredientSection.ingredient) {
-                ingredients.userQty = NumberFormatter.calculateQty1(
+                ingredients.userQty = NumberFormatter.calculateQty(
                     defaultServingCount.toString(),
                     userServingSize.toString(),
                     NumberFormatter.fmt(ingredients.qty)!!

@@ -167,7 +167,7 @@ class RecipeFragment : BaseFragment(), RecipeCategoryAdapter.RecipeCategoryActio
                 val recipeData = recipeList!!.rows.filter {
                     it.recipe_name.lowercase()
                         .contains(mBinding.etSearch.text.toString().lowercase())
-                } as java.util.ArrayList
+                } as ArrayList
                 // Passing true makes an empty result show text_no_recipe instead of the filter
                 // empty panel.
                 setRecipeAdapter(recipeData, true)
@@ -190,7 +190,7 @@ class RecipeFragment : BaseFragment(), RecipeCategoryAdapter.RecipeCategoryActio
                 val recipeData = filterRecipeData.filter {
                     it.recipe_name.lowercase()
                         .contains(mBinding.etSearch.text.toString().lowercase())
-                } as java.util.ArrayList
+                } as ArrayList
                 setRecipeAdapter(recipeData, true)
             } else {
                 mBinding.tvCancel.show()
@@ -328,7 +328,7 @@ class RecipeFragment : BaseFragment(), RecipeCategoryAdapter.RecipeCategoryActio
                 val recipeData = recipeList!!.rows.filter {
                     it.recipe_name.lowercase()
                         .contains(mBinding.etSearch.text.toString().lowercase())
-                } as java.util.ArrayList
+                } as ArrayList
                 setRecipeAdapter(recipeData, true)
             } else {
                 // An empty query restores the full list, still flagged as a search result.
@@ -344,7 +344,7 @@ class RecipeFragment : BaseFragment(), RecipeCategoryAdapter.RecipeCategoryActio
                 val recipeData = filterRecipeData.filter {
                     it.recipe_name.lowercase()
                         .contains(mBinding.etSearch.text.toString().lowercase())
-                } as java.util.ArrayList
+                } as ArrayList
                 setRecipeAdapter(recipeData, true)
             } else {
                 // With a filter active, an empty query restores the filtered list.
@@ -375,7 +375,7 @@ class RecipeFragment : BaseFragment(), RecipeCategoryAdapter.RecipeCategoryActio
     }
 
     private fun setRecipeAdapter(
-        recipeList: java.util.ArrayList<RecipeData>,
+        recipeList: ArrayList<RecipeData>,
         isFromSearch: Boolean
     ) {
         // Empty-state rules: a search result shows text_no_recipe; an unfiltered list shows
@@ -587,7 +587,7 @@ class RecipeFragment : BaseFragment(), RecipeCategoryAdapter.RecipeCategoryActio
                         recipeList?.rows?.let { setRecipeAdapter(it, false) }
                         recipeCategoryId = ""
                     } else {
-                        val listRecipe = java.util.ArrayList<RecipeData>()
+                        val listRecipe = ArrayList<RecipeData>()
                         recipeList!!.rows.forEach {
                             if (it.recipe_category_id_arr.contains(recipeCategoryId)) {
                                 listRecipe.add(it)
@@ -658,10 +658,10 @@ class RecipeFragment : BaseFragment(), RecipeCategoryAdapter.RecipeCategoryActio
 
     override fun onApplyFilterClick(
         count: Int,
-        selectedTagIdList: java.util.ArrayList<String>,
-        selectedTagNameList: java.util.ArrayList<String>,
-        selectedCategoryIdList: java.util.ArrayList<String>,
-        selectedCategoryNameList: java.util.ArrayList<String>
+        selectedTagIdList: ArrayList<String>,
+        selectedTagNameList: ArrayList<String>,
+        selectedCategoryIdList: ArrayList<String>,
+        selectedCategoryNameList: ArrayList<String>
     ) {
         mBinding.clSearch.setBackgroundResource(R.drawable.background_rounded_gray_scale_20)
         mBinding.tvCancel.hide()
@@ -724,7 +724,7 @@ class RecipeFragment : BaseFragment(), RecipeCategoryAdapter.RecipeCategoryActio
                 }
             }
             // runBlocking waits on the calling thread until the analytics event has been added.
-            main(
+            addFilterApplyEvent(
                 selectedTagIdList,
                 selectedCategoryIdList,
                 selectedTagNameList,
@@ -747,11 +747,11 @@ class RecipeFragment : BaseFragment(), RecipeCategoryAdapter.RecipeCategoryActio
 
     }
 
-    fun main(
+    fun addFilterApplyEvent(
         selectedTagIdList: ArrayList<String>,
-        selectedCategoryIdList: java.util.ArrayList<String>,
-        selectedTagNameList: java.util.ArrayList<String>,
-        selectedCategoryNameList: java.util.ArrayList<String>
+        selectedCategoryIdList: ArrayList<String>,
+        selectedTagNameList: ArrayList<String>,
+        selectedCategoryNameList: ArrayList<String>
     ) = runBlocking<Unit> {
         doEvent(
             selectedTagIdList,
@@ -763,9 +763,9 @@ class RecipeFragment : BaseFragment(), RecipeCategoryAdapter.RecipeCategoryActio
 
     private suspend fun doEvent(
         selectedTagIdList: ArrayList<String>,
-        selectedCategoryIdList: java.util.ArrayList<String>,
-        selectedTagNameList: java.util.ArrayList<String>,
-        selectedCategoryNameList: java.util.ArrayList<String>
+        selectedCategoryIdList: ArrayList<String>,
+        selectedTagNameList: ArrayList<String>,
+        selectedCategoryNameList: ArrayList<String>
     ) {
         coroutineScope {
             // Reports the applied filter selection
@@ -801,8 +801,8 @@ class RecipeFragment : BaseFragment(), RecipeCategoryAdapter.RecipeCategoryActio
      */
     override fun onCloseClick(
         count: Int,
-        selectedTagIdList: java.util.ArrayList<String>,
-        selectedCategoryIdList: java.util.ArrayList<String>
+        selectedTagIdList: ArrayList<String>,
+        selectedCategoryIdList: ArrayList<String>
     ) {
         // Set selected categories based on their IDs
         recipeCategoryList!!.categoryList.rows.filter {

@@ -121,14 +121,14 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
                     Globals.showToast(requireActivity(), it.msg)
                     // A failed server logout still clears the local session, so the user always
                     // ends up signed out on this device.
-                    sigOutUser()
+                    signOutUser()
                 }
                 is NetworkStatus.Running -> {
                     Globals.showProgress(requireActivity())
                 }
                 is NetworkStatus.Success -> {
                     Globals.hideProgress()
-                    sigOutUser()
+                    signOutUser()
                 }
             }
         }
@@ -138,7 +138,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
      * Clears the stored user, auth token and subscription flag, then closes this activity and
      * opens CompleteSignUp.
      */
-    private fun sigOutUser() {
+    private fun signOutUser() {
         SharedPrefsHelper.setUserDetails(null)
         SharedPrefsHelper.setAuthToken("")
         SharedPrefsHelper.setIntToPref("'isSubscribe", 0)

@@ -590,7 +590,7 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
         for (aisle in aisleModel!!.aisleList) {
             for (item in aisle.aisleIngredient) {
                 item.recipeIngredientIdList = ArrayList()
-                item.userQty = NumberFormatter.calculateQty1(
+                item.userQty = NumberFormatter.calculateQty(
                     item.serving_size.toString(),
                     item.user_serving_qty.toString(), NumberFormatter.fmt(item.qty)!!
                 )
@@ -615,15 +615,15 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
             val list = ArrayList<AisleIngredient>()
             // Distinct ingredient_ids in first-seen order. Each item matches exactly one of them
             // in the loop below, so each item is handled once.
-            val list1 = ArrayList<String>()
+            val ingredientIds = ArrayList<String>()
             for (item in aisle.aisleIngredient) {
-                if (!list1.contains(item.ingredient_id)) {
-                    list1.add(item.ingredient_id)
+                if (!ingredientIds.contains(item.ingredient_id)) {
+                    ingredientIds.add(item.ingredient_id)
                 }
             }
             for (item in aisle.aisleIngredient) {
-                for (item1 in list1) {
-                    if (item1 == item.ingredient_id) {
+                for (ingredientId in ingredientIds) {
+                    if (ingredientId == item.ingredient_id) {
                         if (list.isEmpty()) {
                             list.add(item)
                         } else {
@@ -631,40 +631,40 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
                             // to list while iterating it would throw
                             // ConcurrentModificationException.
                             val tempList = ArrayList<AisleIngredient>()
-                            for (item2 in list) {
-                                if (item2.ingredient_id == item.ingredient_id && item2.recipe_ingredients_measurement_id == item.recipe_ingredients_measurement_id) {
+                            for (merged in list) {
+                                if (merged.ingredient_id == item.ingredient_id && merged.recipe_ingredients_measurement_id == item.recipe_ingredients_measurement_id) {
                                     // Both quantities are parsed as Rational and passed as
                                     // numerator and denominator pairs. For example, userQty "1/2"
                                     // and "1/4" become (1, 2) and (1, 4) for
                                     // NumberFormatter.addFraction.
                                     val userQty = NumberFormatter.addFraction(
-                                        Rational.parseRational(NumberFormatter.isRationalNum(item2.userQty)).numerator,
-                                        Rational.parseRational(NumberFormatter.isRationalNum(item2.userQty)).denominator,
-                                        Rational.parseRational(NumberFormatter.isRationalNum(item.userQty)).numerator,
-                                        Rational.parseRational(NumberFormatter.isRationalNum(item.userQty)).denominator
+                                        Rational.parseRational(NumberFormatter.toRationalText(merged.userQty)).numerator,
+                                        Rational.parseRational(NumberFormatter.toRationalText(merged.userQty)).denominator,
+                                        Rational.parseRational(NumberFormatter.toRationalText(item.userQty)).numerator,
+                                        Rational.parseRational(NumberFormatter.toRationalText(item.userQty)).denominator
                                     )
                                     // A merged row counts as checked if any of its source rows was
                                     // checked, so one checked duplicate checks the whole row.
-                                    if (item2.isChecked || item.isChecked) {
-                                        item2.isChecked = true
+                                    if (merged.isChecked || item.isChecked) {
+                                        merged.isChecked = true
                                     }
                                     // Collecting every shopping_list_item_id here lets a single
                                     // tap or swipe on the merged row select or delete all the
                                     // items behind it.
-                                    item2.recipeIngredientIdList.add(item.shopping_list_item_id)
-                                    item2.userQty = userQty
-                                    item2.ingredientString = Globals.getCompleteText(
-                                        NumberFormatter.parse(item2.userQty).toFloat(),
-                                        item2.recipe_ingredients_measurement,
-                                        item2.ingredient_name
+                                    merged.recipeIngredientIdList.add(item.shopping_list_item_id)
+                                    merged.userQty = userQty
+                                    merged.ingredientString = Globals.getCompleteText(
+                                        NumberFormatter.parse(merged.userQty).toFloat(),
+                                        merged.recipe_ingredients_measurement,
+                                        merged.ingredient_name
                                     )
                                 } else {
                                     // An item is queued only when no entry in list already has its
                                     // ingredient and measurement. Otherwise it has just been
                                     // merged into that entry and must not also appear on its own.
                                     var isContain = false
-                                    for (item3 in list) {
-                                        if (item3.ingredient_id == item.ingredient_id && item3.recipe_ingredients_measurement_id == item.recipe_ingredients_measurement_id) {
+                                    for (merged in list) {
+                                        if (merged.ingredient_id == item.ingredient_id && merged.recipe_ingredients_measurement_id == item.recipe_ingredients_measurement_id) {
                                             isContain = true
                                         }
                                     }
@@ -694,7 +694,7 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
         for (shoppingList in shoppingRecipeModel!!.shoppingRecipeList) {
             for (section in shoppingList.vb_recipe.ingredient_section) {
                 for (ingredient in section.ingredient) {
-                    ingredient.userQty = NumberFormatter.calculateQty1(
+                    ingredient.userQty = NumberFormatter.calculateQty(
                         shoppingList.vb_recipe.serving_size.toString(),
                         shoppingList.user_serving_qty.toString(), NumberFormatter.fmt(ingredient.qty)!!
                     )

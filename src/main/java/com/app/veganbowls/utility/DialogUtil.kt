@@ -218,22 +218,22 @@ class DialogUtil {
     ) {
         // This dialog is built with AlertDialog instead of Dialog. Back still cancels it, and only
         // outside touches are blocked.
-        val dialog2 = AlertDialog.Builder(context).create()
+        val dialog = AlertDialog.Builder(context).create()
         val binding = DialogDeleteFavoriteBinding.inflate(LayoutInflater.from(context))
         binding.root.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent))
-        dialog2.setView(binding.root)
-        dialog2.setCanceledOnTouchOutside(false)
+        dialog.setView(binding.root)
+        dialog.setCanceledOnTouchOutside(false)
 
 
         // The window attributes are read, changed, then assigned back so the new gravity takes
         // effect.
-        val wmlp = dialog2.window?.attributes
+        val wmlp = dialog.window?.attributes
         wmlp?.gravity = Gravity.BOTTOM
-        dialog2.window?.attributes = wmlp
+        dialog.window?.attributes = wmlp
 
 
         // The window background is a solid color here, not transparent as in the other dialogs.
-        dialog2.window?.setBackgroundDrawable(ContextCompat.getColor(context, R.color.color_gray_scale_05).toDrawable())
+        dialog.window?.setBackgroundDrawable(ContextCompat.getColor(context, R.color.color_gray_scale_05).toDrawable())
 
 
         // The "delete checked" option and its divider appear only when some item is selected.
@@ -247,17 +247,17 @@ class DialogUtil {
 
         binding.btCancel.setOnClickListener {
             deleteFavouriteItemInterface.onCancel()
-            dialog2.dismiss()
+            dialog.dismiss()
         }
         binding.tvDeleteChecked.setOnClickListener {
             deleteFavouriteItemInterface.onDeleteCheckedItem()
-            dialog2.dismiss()
+            dialog.dismiss()
         }
         binding.tvDeleteAll.setOnClickListener {
             deleteFavouriteItemInterface.onDeleteAll()
-            dialog2.dismiss()
+            dialog.dismiss()
         }
-        dialog2.show()
+        dialog.show()
     }
 
     fun showRateDialog(context: Context, onRateDialogInterface: RateDialogInterface) {
@@ -323,7 +323,7 @@ class DialogUtil {
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.show()
         binding.tvFeedback.setOnClickListener {
-            onNotNowInterface.onSendFeedBAckClick()
+            onNotNowInterface.onSendFeedbackClick()
             dialog.dismiss()
             openMailbox(context)
 
@@ -364,7 +364,7 @@ class DialogUtil {
             override fun onNotNowClick() {
             }
 
-            override fun onSendFeedBAckClick() {
+            override fun onSendFeedbackClick() {
             }
         })
     }
@@ -427,7 +427,7 @@ class DialogUtil {
     interface NotNowInterface {
         fun onNotNowClick()
 
-        fun onSendFeedBAckClick()
+        fun onSendFeedbackClick()
     }
 
     interface DeleteShoppingItemInterface {

@@ -41,7 +41,7 @@ object NumberFormatter {
      * (see fmt) and is first read as the kitchen fraction it stands for ("0.33" as 1/3), so that
      * scaling stays exact: 1/3 for 2 servings is 1/2 for 3.
      */
-    fun calculateQty1(servingSize: String, userServing: String, qty: String): String {
+    fun calculateQty(servingSize: String, userServing: String, qty: String): String {
         val (num, den) = nearFraction(qty.toDouble()) ?: rationalOf(qty)
         val servings = servingSize.toLong()
         // Without a serving count the quantity cannot be scaled.
@@ -54,7 +54,7 @@ object NumberFormatter {
         text(n1.toLong() * d2 + n2.toLong() * d1, d1.toLong() * d2)
 
     /** A quantity text as "n/d", the form Rational.parseRational reads: "2" -> "2/1", "1 1/2" -> "3/2". */
-    fun isRationalNum(s: String): String {
+    fun toRationalText(s: String): String {
         val (num, den) = rationalOf(s)
         return "$num/$den"
     }

@@ -26,15 +26,15 @@ class CoreRulesTest {
         assertEquals("1.05", N.convertFractionToRational("1.05"))
         // Rescaled: a third for 2 servings is a half for 3; 1/3 for 3 servings is 4/9 for 4, no
         // kitchen fraction; without a serving count the quantity stays.
-        assertEquals("1/2", N.calculateQty1("2", "3", "0.33"))
-        assertEquals("0.44", N.calculateQty1("3", "4", "0.33"))
-        assertEquals("1/4", N.calculateQty1("0", "3", "0.25"))
+        assertEquals("1/2", N.calculateQty("2", "3", "0.33"))
+        assertEquals("0.44", N.calculateQty("3", "4", "0.33"))
+        assertEquals("1/4", N.calculateQty("0", "3", "0.25"))
         // The line shows a decimal as the decimal it was given, a fraction as the fraction.
         assertEquals("0.44 tbsp Tahini", Globals.getCompleteText(0.44f, "tbsp", "Tahini"))
         assertEquals("1/3 tbsp Tahini", Globals.getCompleteText(1f / 3, "tbsp", "Tahini"))
         assertEquals("Rice", Globals.getCompleteText(0f, "", "Rice"))
         // Merging two aisle rows of a decimal quantity.
-        assertEquals("21/20", N.isRationalNum("1.05"))
+        assertEquals("21/20", N.toRationalText("1.05"))
         assertEquals("2 1/10", N.addFraction(21, 20, 21, 20))
     }
 

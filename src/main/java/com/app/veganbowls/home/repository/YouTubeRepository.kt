@@ -9,14 +9,14 @@ import com.app.veganbowls.api.NetworkStatus
 class YouTubeRepository(application: Application) : BaseRepository(application) {
     val feedData = MutableLiveData<NetworkStatus>()
 
-    /** The feed is raw XML, not the envelope: it is posted as SuccessApi1. */
+    /** The feed is raw XML, not the envelope: it is posted as SuccessRaw. */
     suspend fun getYoutubeFeedData() {
         try {
             feedData.postValue(NetworkStatus.Running())
             val result = ApiClient.apiClient(application).getVideoFeed()
             val xml = result.body()
             if (result.isSuccessful && xml != null) {
-                feedData.postValue(NetworkStatus.SuccessApi1(xml))
+                feedData.postValue(NetworkStatus.SuccessRaw(xml))
             } else {
                 feedData.postValue(NetworkStatus.Failed(getErrorMessage(result.errorBody())))
             }

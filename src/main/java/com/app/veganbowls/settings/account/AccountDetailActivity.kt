@@ -102,7 +102,7 @@ class AccountDetailActivity : AppCompatActivity(), View.OnClickListener, View.On
 
         // A successful send opens the confirmation code screen through onSaveClick(), which runs
         // while the email section is visible.
-        viewModel.seadMail().observe(this, { response ->
+        viewModel.sendMail().observe(this, { response ->
             when (response) {
                 is NetworkStatus.Success -> {
                     Globals.hideProgress()

@@ -112,7 +112,7 @@ class ConformationCodeActivity : AppCompatActivity(), View.OnFocusChangeListener
                 }
             }
         }
-        viewModel.seadMail().observe(this) {
+        viewModel.sendMail().observe(this) {
             when (it) {
                 is NetworkStatus.Running -> {
                     Globals.showProgress(this)

@@ -18,7 +18,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     val guideDetailById: LiveData<NetworkStatus> = repository.guideDetailData
 
     /** Status of sendMail. */
-    fun seadMail(): LiveData<NetworkStatus> = repository.sendMailData
+    fun sendMail(): LiveData<NetworkStatus> = repository.sendMailData
 
     fun changeMail(): LiveData<NetworkStatus> = repository.changeMailData
 
