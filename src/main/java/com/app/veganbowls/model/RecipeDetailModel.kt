@@ -4,12 +4,6 @@ class RecipeDetailModel {
     var is_favorite: Int = 0
     var is_liked: Int = 0
     var recipeData: RecipeDetail = RecipeDetail()
-
-    @JvmName("isFavoriteFn")
-    fun is_favorite(): Int = is_favorite
-
-    @JvmName("isLikedFn")
-    fun is_liked(): Int = is_liked
 }
 
 class RecipeDetail {

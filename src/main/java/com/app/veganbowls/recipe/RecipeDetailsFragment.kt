@@ -265,8 +265,8 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
                             )
                         )
                     ) {
-                        if (!section.ingredientItem.is_selected()) {
-                            section.ingredientItem.set_selected(true)
+                        if (!section.ingredientItem.is_selected) {
+                            section.ingredientItem.is_selected = true
                         }
                     }
                 }
@@ -279,7 +279,7 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
         selectedIdCount = 0
         for (sections in recipeDetailModel!!.recipeData.ingredient_section) {
             for (section in sections.ingredient) {
-                if (section.ingredientItem.is_selected()) {
+                if (section.ingredientItem.is_selected) {
                     selectedIngredientModel =
                         IngredientModel(
                             sections.ingredient_section_id, section.ingredientItem.ingredient_id,
@@ -311,7 +311,7 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
         } else if (action == 2 && ingredientIdList.isEmpty()) {
             for (sections in recipeDetailModel!!.recipeData.ingredient_section) {
                 for (section in sections.ingredient) {
-                    section.ingredientItem.set_selected(true)
+                    section.ingredientItem.is_selected = true
                     selectedIngredientModel = IngredientModel(
                         sections.ingredient_section_id,
                         section.ingredientItem.ingredient_id,
@@ -344,7 +344,7 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
                                     && section.measurement.recipe_ingredients_measurement_id
                                     == recipeIngredients.measurementId
                                 ) {
-                                    section.ingredientItem.set_selected(true)
+                                    section.ingredientItem.is_selected = true
                                     break
                                 }
                             }
@@ -358,7 +358,7 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
                                         && section.measurement.recipe_ingredients_measurement_id
                                         == recipeIngredients.measurementId
                                     ) {
-                                        section.ingredientItem.set_selected(false)
+                                        section.ingredientItem.is_selected = false
                                         break
                                     }
                                 }
@@ -369,7 +369,7 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
             } else {
                 for (sections in recipeDetailModel!!.recipeData.ingredient_section) {
                     for (section in sections.ingredient) {
-                        section.ingredientItem.set_selected(true)
+                        section.ingredientItem.is_selected = true
                     }
                 }
             }
@@ -386,7 +386,7 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
                     section.measurement.recipe_ingredients_measurement_id,
                     section.recipe_ingredient_id
                 )
-                if (section.ingredientItem.is_selected()) {
+                if (section.ingredientItem.is_selected) {
                     idList.add(selectedIngredientModel!!)
                     selectedIngredientList.add(selectedIngredientModel!!)
                 }
@@ -418,7 +418,7 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
         if (recipeDetailModel!!.recipeData.recipe_photos.size != 1) {
             mBinding.tabLayout.setupWithViewPager(mBinding.viewPager)
         }
-        if (recipeDetailModel!!.is_favorite() == 1) {
+        if (recipeDetailModel!!.is_favorite == 1) {
             isFavourite = true
             mBinding.ivFavourite1.colorFilter = null
             mBinding.ivFavourite1.setImageResource(R.drawable.ic_favourite_red)
@@ -433,7 +433,7 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
                 ), PorterDuff.Mode.MULTIPLY
             )
         }
-        if (recipeDetailModel!!.is_liked() == 1) {
+        if (recipeDetailModel!!.is_liked == 1) {
             isLike = true
             mBinding.layoutDetails.ivLike.colorFilter = null
             mBinding.layoutDetails.ivLike.setImageResource(R.drawable.ic_like_yellow)
@@ -609,7 +609,7 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
     private fun setData() {
         for (sections in recipeDetailModel!!.recipeData.ingredient_section) {
             for (section in sections.ingredient) {
-                if (section.ingredientItem.is_selected()) {
+                if (section.ingredientItem.is_selected) {
                     isDefault = false
                 }
             }
@@ -617,8 +617,8 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
         if (isDefault) {
             for (sections in recipeDetailModel!!.recipeData.ingredient_section) {
                 for (section in sections.ingredient) {
-                    if (!section.ingredientItem.is_selected()) {
-                        section.ingredientItem.set_selected(true)
+                    if (!section.ingredientItem.is_selected) {
+                        section.ingredientItem.is_selected = true
                         getIds()
                     }
                 }
@@ -626,7 +626,7 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
         } else {
             for (sections in recipeDetailModel!!.recipeData.ingredient_section) {
                 for (section in sections.ingredient) {
-                    if (section.ingredientItem.is_selected()) {
+                    if (section.ingredientItem.is_selected) {
                         selectedIngredientModel =
                             IngredientModel(
                                 sections.ingredient_section_id,
@@ -724,7 +724,7 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
                 shareRecipe()
             }
             R.id.ivFavourite, R.id.ivFavourite1 -> {
-                if (SharedPrefsHelper.userDetails!!.is_guest() == 1) {
+                if (SharedPrefsHelper.getUserDetails()!!.is_guest == 1) {
                     val util = DialogUtil()
                     util.openAlertDialog(this.requireContext())
                 } else {
@@ -741,7 +741,7 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
                 }
             }
             R.id.clLike -> {
-                if (SharedPrefsHelper.userDetails!!.is_guest() == 1) {
+                if (SharedPrefsHelper.getUserDetails()!!.is_guest == 1) {
                     val util = DialogUtil()
                     util.openAlertDialog(this.requireContext())
                 } else {
@@ -755,7 +755,7 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
             }
             // Guests get the sign-in dialog. An empty selection sends nothing.
             R.id.clAddIngredient -> {
-                if (SharedPrefsHelper.userDetails!!.is_guest() == 1) {
+                if (SharedPrefsHelper.getUserDetails()!!.is_guest == 1) {
                     val util = DialogUtil()
                     util.openAlertDialog(this.requireContext())
                 } else {
@@ -801,32 +801,24 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
         for (ingredientSection: IngredientSection in recipeDetailModel!!.recipeData.ingredient_section) {
             for (ingredients: Ingredient in ingredientSection.ingredient) {
                 if (NumberFormatter.fmt(ingredients.qty)!!.contains(".")) {
-                    ingredients.setUserQty(
-                        NumberFormatter.convertFractionToRational(
-                            NumberFormatter.fmt(
-                                ingredients.qty
-                            )!!
-                        )
+                    ingredients.userQty = NumberFormatter.convertFractionToRational(
+                        NumberFormatter.fmt(
+                            ingredients.qty
+                        )!!
                     )
-                    ingredients.setIngredientString(
-                        Globals.getCompleteText(
-                            NumberFormatter.parse(ingredients.userQty).toFloat(),
-                            ingredients.measurement.name,
-                            ingredients.ingredientItem
-                                .ingredient_name
-                        )
+                    ingredients.ingredientString = Globals.getCompleteText(
+                        NumberFormatter.parse(ingredients.userQty).toFloat(),
+                        ingredients.measurement.name,
+                        ingredients.ingredientItem
+                            .ingredient_name
                     )
                 } else {
-                    ingredients.setUserQty(
-                        NumberFormatter.fmt(ingredients.qty)!!
-                    )
-                    ingredients.setIngredientString(
-                        Globals.getCompleteText(
-                            NumberFormatter.parse(ingredients.userQty).toFloat(),
-                            ingredients.measurement.name,
-                            ingredients.ingredientItem
-                                .ingredient_name
-                        )
+                    ingredients.userQty = NumberFormatter.fmt(ingredients.qty)!!
+                    ingredients.ingredientString = Globals.getCompleteText(
+                        NumberFormatter.parse(ingredients.userQty).toFloat(),
+                        ingredients.measurement.name,
+                        ingredients.ingredientItem
+                            .ingredient_name
                     )
                 }
             }
@@ -845,13 +837,11 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
                     userServingSize.toString(),
                     NumberFormatter.fmt(ingredients.qty)!!
                 )
-                ingredients.setIngredientString(
-                    Globals.getCompleteText(
-                        NumberFormatter.parse(ingredients.userQty).toFloat(),
-                        ingredients.measurement.name,
-                        ingredients.ingredientItem
-                            .ingredient_name
-                    )
+                ingredients.ingredientString = Globals.getCompleteText(
+                    NumberFormatter.parse(ingredients.userQty).toFloat(),
+                    ingredients.measurement.name,
+                    ingredients.ingredientItem
+                        .ingredient_name
                 )
             }
         }
@@ -870,11 +860,11 @@ class RecipeDetailsFragment : BaseFragment(), View.OnClickListener,
                         section.recipe_ingredient_id
                     )
 
-                if (section.ingredientItem.is_selected() &&
+                if (section.ingredientItem.is_selected &&
                     !ingredientIdList.contains(selectedIngredientModel!!)
                 ) {
                     ingredientIdList.add(selectedIngredientModel!!)
-                } else if (!section.ingredientItem.is_selected() &&
+                } else if (!section.ingredientItem.is_selected &&
                     ingredientIdList.contains(selectedIngredientModel!!)
                 ) {
                     val index = ingredientIdList.indexOf(selectedIngredientModel!!)

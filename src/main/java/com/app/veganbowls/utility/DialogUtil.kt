@@ -45,7 +45,7 @@ class DialogUtil {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Back and outside taps do not close the dialog, so only its own buttons end it.
         dialog.setCancelable(false)
-        dialog.setContentView(binding.getRoot())
+        dialog.setContentView(binding.root)
         dialog.window!!.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -122,7 +122,7 @@ class DialogUtil {
         val binding = DialogDeleteShoppingBinding.inflate(LayoutInflater.from(context))
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
-        dialog.setContentView(binding.getRoot())
+        dialog.setContentView(binding.root)
         // The sheet sits at the bottom of the screen and spans its full width.
         dialog.window!!.setGravity(Gravity.BOTTOM)
         dialog.window!!.setLayout(
@@ -158,10 +158,10 @@ class DialogUtil {
         val dialog = Dialog(context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
-        dialog.setContentView(binding.getRoot())
+        dialog.setContentView(binding.root)
         dialog.window!!.setGravity(Gravity.CENTER)
         dialog.window!!.setLayout(
-            (context.getResources().getDisplayMetrics().widthPixels * 0.90).toInt(),
+            (context.resources.displayMetrics.widthPixels * 0.90).toInt(),
             ViewGroup.LayoutParams.WRAP_CONTENT
         ) //Controlling width and height.
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
@@ -190,7 +190,7 @@ class DialogUtil {
         val dialog = Dialog(context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
-        dialog.setContentView(binding.getRoot())
+        dialog.setContentView(binding.root)
         dialog.window!!.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -265,7 +265,7 @@ class DialogUtil {
         val dialog = Dialog(context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
-        dialog.setContentView(binding.getRoot())
+        dialog.setContentView(binding.root)
         dialog.window!!.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -287,7 +287,7 @@ class DialogUtil {
         val dialog = Dialog(context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
-        dialog.setContentView(binding.getRoot())
+        dialog.setContentView(binding.root)
         dialog.window!!.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -315,7 +315,7 @@ class DialogUtil {
         val dialog = Dialog(context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
-        dialog.setContentView(binding.getRoot())
+        dialog.setContentView(binding.root)
         dialog.window!!.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -341,7 +341,7 @@ class DialogUtil {
         val dialog = Dialog(context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
-        dialog.setContentView(binding.getRoot())
+        dialog.setContentView(binding.root)
         dialog.window!!.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT

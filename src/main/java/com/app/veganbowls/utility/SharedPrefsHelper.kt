@@ -60,18 +60,12 @@ object SharedPrefsHelper {
         prefs.edit().putString(KEY_FCM_TOKEN, token).apply()
     }
 
-    /** The signed-in user, null when signed out. Some screens use the property, others the functions. */
-    var userDetails: SignUpDataModel?
-        @JvmName("userDetailsGet") get() =
-            prefs.getString(KEY_USER_DETAILS, null)?.let { gson.fromJson(it, SignUpDataModel::class.java) }
-        @JvmName("userDetailsSet") set(value) {
-            if (value == null) prefs.edit().remove(KEY_USER_DETAILS).apply()
-            else prefs.edit().putString(KEY_USER_DETAILS, gson.toJson(value)).apply()
-        }
-
-    fun getUserDetails(): SignUpDataModel? = userDetails
+    /** The signed-in user, null when signed out. */
+    fun getUserDetails(): SignUpDataModel? =
+        prefs.getString(KEY_USER_DETAILS, null)?.let { gson.fromJson(it, SignUpDataModel::class.java) }
 
     fun setUserDetails(model: SignUpDataModel?) {
-        userDetails = model
+        if (model == null) prefs.edit().remove(KEY_USER_DETAILS).apply()
+        else prefs.edit().putString(KEY_USER_DETAILS, gson.toJson(model)).apply()
     }
 }

@@ -116,7 +116,7 @@ class LaunchAndSignInTest {
     fun browseAsGuestSavesAGuestSession() {
         completeSignUp().mBinding.clBrowseUser.performClick()
         awaitStart(DashboardActivity::class.java)
-        val user = Prefs.userDetails!!
+        val user = Prefs.getUserDetails()!!
         assertEquals(1 to 2, user.is_guest to user.unit_preference)
         assertEquals(user.access_token, Prefs.getAuthToken())
     }
@@ -130,7 +130,7 @@ class LaunchAndSignInTest {
         b.tvSignUp.performClick()
         awaitStart(SubscriptionActivity::class.java)
         assertNewTask(nextIntent(DashboardActivity::class.java))
-        assertEquals(email to 0, Prefs.userDetails!!.let { it.email to it.is_guest })
+        assertEquals(email to 0, Prefs.getUserDetails()!!.let { it.email to it.is_guest })
     }
 
     @Test
@@ -141,7 +141,7 @@ class LaunchAndSignInTest {
         b.etPassword.onEditorAction(EditorInfo.IME_ACTION_DONE)
         b.tvSignIn.performClick()
         awaitStart(DashboardActivity::class.java)
-        assertEquals("demo@example.com", Prefs.userDetails!!.email)
+        assertEquals("demo@example.com", Prefs.getUserDetails()!!.email)
     }
 
     @Test
@@ -159,7 +159,7 @@ class LaunchAndSignInTest {
             shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK,
                 Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, email).putExtra(GoogleSignIn.EXTRA_ID, "g-$email"))
             assertNewTask(awaitStart(DashboardActivity::class.java))
-            assertEquals(email to 2, Prefs.userDetails!!.let { it.email to it.user_login_type })
+            assertEquals(email to 2, Prefs.getUserDetails()!!.let { it.email to it.user_login_type })
         }
     }
 
@@ -191,7 +191,7 @@ class LaunchAndSignInTest {
         type(b.etEmail to email, b.etPassword to "newpass123")
         b.tvSignIn.performClick()
         awaitStart(DashboardActivity::class.java)
-        assertEquals(email, Prefs.userDetails!!.email)
+        assertEquals(email, Prefs.getUserDetails()!!.email)
     }
 
     private fun outbox(email: String) =
@@ -217,7 +217,7 @@ class LaunchAndSignInTest {
         assertNull(ShadowToast.getTextOfLatestToast())
         submit("demo@example.com", "wrongpass1")
         awaitToast("Invalid email or password")
-        assertNull(Prefs.userDetails)
+        assertNull(Prefs.getUserDetails())
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
@@ -234,7 +234,7 @@ class LaunchAndSignInTest {
         shown(b.tvPasswordError, R.string.error_pass_length)
         TestSupport.settle(300)
         assertNull(ShadowToast.getTextOfLatestToast())
-        assertNull(Prefs.userDetails)
+        assertNull(Prefs.getUserDetails())
     }
 
     @Test
@@ -260,7 +260,7 @@ class LaunchAndSignInTest {
         splash()
         next(DashboardActivity::class.java)
         awaitStart(CompleteSignUp::class.java)
-        assertNull(Prefs.userDetails)
+        assertNull(Prefs.getUserDetails())
         assertEquals("", Prefs.getAuthToken())
     }
 }

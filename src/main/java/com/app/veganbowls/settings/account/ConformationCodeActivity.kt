@@ -132,7 +132,7 @@ class ConformationCodeActivity : AppCompatActivity(), View.OnFocusChangeListener
     private fun setData() {
         // This throws if no user details are stored. Every stored field is copied as is, and only
         // the email is replaced with the trimmed new address.
-        var data = SharedPrefsHelper.userDetails
+        var data = SharedPrefsHelper.getUserDetails()
         val model = SignUpDataModel(
             data!!.user_id,
             email.trim(),
@@ -151,7 +151,7 @@ class ConformationCodeActivity : AppCompatActivity(), View.OnFocusChangeListener
             data.user_login_type
 
         )
-        SharedPrefsHelper.userDetails = model
+        SharedPrefsHelper.setUserDetails(model)
     }
 
     private fun changeMail() {
@@ -258,7 +258,7 @@ class ConformationCodeActivity : AppCompatActivity(), View.OnFocusChangeListener
         // must exist, or the !! throws.
         val json = HTTPMethods.sendmailJSON(
             email.trim(),
-            SharedPrefsHelper.userDetails!!.email.trim(),
+            SharedPrefsHelper.getUserDetails()!!.email.trim(),
             3
         )
         viewModel.sendMail(json)
