@@ -56,7 +56,7 @@ class FavoriteFragment : BaseFragment(), FavoriteAdapter.FavoriteItemActions, Vi
 
             val bundle = Bundle()
             fragment!!.arguments = bundle
-            return fragment as FavoriteFragment
+            return fragment!!
         }
     }
 

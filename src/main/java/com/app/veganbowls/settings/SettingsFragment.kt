@@ -206,8 +206,8 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
 
     }
 
-    private fun redirectToWeb(contributorUrl: String) {
-        val webPage: Uri = Uri.parse(contributorUrl)
+    private fun redirectToWeb(url: String) {
+        val webPage: Uri = Uri.parse(url)
         val intent = Intent(Intent.ACTION_VIEW, webPage)
         // A URL that no installed app can open is ignored instead of ending the fragment with a
         // crash.

@@ -436,7 +436,7 @@ class ShoppingListFragment : BaseFragment(), View.OnClickListener, RecipeItemAct
                     ingredientIdList.clear()
                     personalIdList.clear()
                     shoppingRecipeModel = it.data as ShoppingRecipeModel
-                    Logger.e("shoppingRecipeList::" + (it.data as ShoppingRecipeModel))
+                    Logger.e("shoppingRecipeList::" + it.data)
                     if (isRefresh) {
                         isRefresh = false
                     }
